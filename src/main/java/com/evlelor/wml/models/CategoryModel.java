@@ -1,0 +1,7 @@
+package com.evlelor.wml.models;
+
+public class CategoryModel {
+	
+	public int 			JnlCatID;
+	public String		JnlCatTitle;
+}

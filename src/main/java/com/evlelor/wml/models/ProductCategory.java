@@ -1,0 +1,6 @@
+package com.evlelor.wml.models;
+
+public class ProductCategory {
+	public String category;
+	
+}

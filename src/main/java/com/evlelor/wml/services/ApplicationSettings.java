@@ -1,0 +1,447 @@
+package com.evlelor.wml.services;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import com.evlelor.wml.interfaces.IAppSettings;
+
+import java.io.File;
+
+public class ApplicationSettings extends Application implements IAppSettings {
+	
+	public static final String FOLDERPATH_APP_EXT = (Environment.getExternalStorageDirectory()).toString() + File.separator + "wml" + File.separator;
+	public static final String FOLDERPATH_PRODUCTFILES = FOLDERPATH_APP_EXT + "products" + File.separator;
+	
+	static ApplicationSettings instance = null;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		instance = this;
+
+	}
+
+	private static void checkInstance() {
+		if (instance == null)
+			throw new IllegalStateException("Application not created yet!");
+	}
+
+	public static ApplicationSettings getInstance() {
+		if (instance == null) {
+			instance = new ApplicationSettings();
+		}
+		return instance;
+	}
+	
+	public boolean clearSharedPreferences()
+	{
+		boolean result = false;
+		
+		try
+		{
+			SharedPreferences settings = getSharedPreferences("app_settings", 0);
+			SharedPreferences.Editor editor = settings.edit();
+			
+			editor.clear();
+			editor.commit();
+			
+			settings = getSharedPreferences("app_param", 0);
+			editor = settings.edit();
+			
+			editor.clear();
+			editor.commit();
+			
+			settings = getSharedPreferences("user_data", 0);
+			editor = settings.edit();
+			
+			editor.clear();
+			editor.commit();
+			
+			result = true;
+		}
+		catch(Exception e)
+		{
+			
+		}
+		
+		return result;
+	}
+
+	@Override
+	public void setMatchNo(int matchNo) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putInt("match_no", matchNo);
+		editor.commit();
+	}
+	
+	@Override
+	public int getMatchNo()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		int matc_no = settings.getInt("match_no", 0);
+		return matc_no;
+	}
+	
+	@Override
+	public void setVersion(String version) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("version", version);
+		editor.commit();
+	}
+	
+	@Override
+	public String getVersion()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		String version = settings.getString("version", "");
+		return version;
+	}
+	
+	@Override
+	public void setCurrentVersion(String version) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("current_version", version);
+		editor.commit();
+	}
+	
+	@Override
+	public String getCurrentVersion()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		String current_version = settings.getString("current_version", "");
+		return current_version;
+	}
+	
+	@Override
+	public void setIsMute(int isMute) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putInt("is_mute", isMute);
+		editor.commit();
+	}
+	
+	@Override
+	public int getIsMute()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		int matc_no = settings.getInt("is_mute", 0);
+		return matc_no;
+	}
+	
+	@Override
+	public void setLoginStatus(int status) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putInt("status", status);
+		editor.commit();
+	}
+	
+	@Override
+	public void setGoToLogin(int status) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putInt("goto_login", status);
+		editor.commit();
+	}
+	
+	@Override
+	public void setLoginBy(int who) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putInt("login_by", who);
+		editor.commit();
+	}
+	
+	@Override
+	public int getLoginStatus()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		int matc_no = settings.getInt("status", 0);
+		return matc_no;
+	}
+	
+	@Override
+	public int getGoToLogin()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		int matc_no = settings.getInt("goto_login", 0);
+		return matc_no;
+	}
+	
+	@Override
+	public int getLoginBy()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		int matc_no = settings.getInt("login_by", 0);
+		return matc_no;
+	}
+	
+	@Override
+	public void setIdMD(String idMD) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("id_md", idMD);
+		editor.commit();
+	}
+	
+	@Override
+	public void setName(String name) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("name", name);
+		editor.commit();
+	}
+	
+	@Override
+	public void setUsername(String userName) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("user_name", userName);
+		editor.commit();
+	}
+	
+	@Override
+	public void setPassword(String password) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("password", password);
+		editor.commit();
+	}
+	
+	@Override
+	public String getIdMD()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		String matc_no = settings.getString("id_md", "0");
+		return matc_no;
+	}
+	
+	@Override
+	public String getName()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		String matc_no = settings.getString("name", "-");
+		return matc_no;
+	}
+	
+	@Override
+	public String getUsername()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		String matc_no = settings.getString("user_name", "-");
+		return matc_no;
+	}
+	
+	@Override
+	public String getPassword()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		String matc_no = settings.getString("password", "0");
+		return matc_no;
+	}
+	
+	@Override
+	public void setPSRNIK(String psrNIK) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("psr_nik", psrNIK);
+		editor.commit();
+	}
+	
+	@Override
+	public String getPSRNIK()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		String psr_nik = settings.getString("psr_nik", "0");
+		return psr_nik;
+	}
+	
+	@Override
+	public void setEmail(String email) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("email", email);
+		editor.commit();
+	}
+	
+	@Override
+	public String getEmail()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		String email = settings.getString("email", "-");
+		return email;
+	}
+	
+	@Override
+	public void setServerAddress(String serverAddress) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("server_adress", serverAddress);
+		editor.commit();
+	}
+	
+	@Override
+	public void setPortNumber(String portNo) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("port_no", portNo);
+		editor.commit();
+	}
+	
+	@Override
+	public String getServerAddress()
+	{
+		checkInstance();
+		
+		return "www.server.example";
+	}
+	
+	@Override
+	public String getPortNumber()
+	{
+		return "5050";
+	}
+	
+	@Override
+	public void setProdPagePos(String prodPagePosition) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("prod_page_position", prodPagePosition);
+		editor.commit();
+	}
+	
+	@Override
+	public void setJnlPagePos(String jnlPagePosition) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("jnl_page_position", jnlPagePosition);
+		editor.commit();
+	}
+	
+	@Override
+	public void setProdCategory(String prodCategory) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("prod_category", prodCategory);
+		editor.commit();
+	}
+	
+	@Override
+	public void setJnlcategory(String jnlCategory) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("jnl_category", jnlCategory);
+		editor.commit();
+	}
+	
+	@Override
+	public String getProdPagePos()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		String mProdPagePos = settings.getString("prod_page_position", "");
+		return mProdPagePos;
+	}
+	
+	@Override
+	public String getJnlPagePos()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		String mJnlPagePos = settings.getString("jnl_page_position", "");
+		return mJnlPagePos;
+	}
+	
+	@Override
+	public String getProdCategory()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		String mProdcategory = settings.getString("prod_category", "");
+		return mProdcategory;
+	}
+	
+	@Override
+	public String getJnlCategory()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		String mJnlcategory = settings.getString("jnl_category", "");
+		return mJnlcategory;
+	}
+	
+	@Override
+	public void setProdCatID(int prodCatID) {
+		checkInstance();
+		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putInt("prod_cat_id", prodCatID);
+		editor.commit();
+	}
+	
+	@Override
+	public int getProdCatID()
+	{
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		int mProdCatID = settings.getInt("prod_cat_id", 0);
+		return mProdCatID;
+	}
+}
