@@ -340,14 +340,16 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getServerAddress()
 	{
 		checkInstance();
-		
-		return "www.server.example";
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		return settings.getString("server_adress", "www.server.example");
 	}
 	
 	@Override
 	public String getPortNumber()
 	{
-		return "5050";
+		checkInstance();
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		return settings.getString("port_no", "5050");
 	}
 	
 	@Override

@@ -405,8 +405,9 @@ public class JournalBookmarkActivity extends Activity {
                     folderTarget.mkdirs();
 
                 //inisialisasi service utk mendapatkan data dari server
-                int port_no = 55;
-                String server_addr = "172.16.1.90";
+                ApplicationSettings appSetting = ApplicationSettings.getInstance();
+                int port_no = Integer.parseInt(appSetting.getPortNumber());
+                String server_addr = appSetting.getServerAddress();
                 ServerServices serverService = new ServerServices(ServerServices.HTTPMethod.GET, server_addr, port_no, "File/GetFile");
 
                 serverService.addStringParameter("id", idJnl);
