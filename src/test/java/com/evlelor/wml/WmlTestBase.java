@@ -15,9 +15,11 @@ import android.widget.TextView;
 import com.evlelor.wml.services.ApplicationSettings;
 import com.evlelor.wml.stubs.WmlServer;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -39,13 +41,33 @@ public abstract class WmlTestBase {
 		return server;
 	}
 
+	/**
+	 * Robolectric gives each test a new external storage folder, while the app fixes its wml
+	 * folder in static fields when each class loads. Loading those classes in one test keeps them
+	 * on one folder, as on a device; each test then starts with that folder empty.
+	 */
+	private static File wml;
+
 	@Before
 	public void setUpServer() throws Exception {
+		if (wml == null) {
+			for (String c : new String[] {"uis.HomeActivity", "uis.JournalActivity", "uis.JournalBookmarkActivity",
+					"uis.JournalDownloadedActivity", "uis.MSCActivity", "dbs.DB"})
+				Class.forName("com.evlelor.wml." + c, true, getClass().getClassLoader());
+			wml = new File(ApplicationSettings.FOLDERPATH_APP_EXT);
+		}
+		delete(wml);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		startServer();
 		server.requests.clear();
-		server.posts.clear();
+		server.received.clear();
 		settings = ApplicationSettings.getInstance();
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) for (File c : children) delete(c);
+		f.delete();
 	}
 
 	/** Stores a logged-in seed user, as a server login does. */
@@ -56,6 +78,12 @@ public abstract class WmlTestBase {
 		settings.setEmail(email);
 		settings.setPSRNIK(psrNik);
 		settings.setLoginStatus(1);
+	}
+
+	/** The parameters of the last request to path. */
+	protected static Map<String, String> last(String path) {
+		List<Map<String, String>> all = server.received.get(path);
+		return all.get(all.size() - 1);
 	}
 
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {

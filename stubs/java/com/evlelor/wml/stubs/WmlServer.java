@@ -28,7 +28,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the WML back-end server, which can't be had here. It serves the endpoints the app
  * calls through ServerServices, answering from the seed data in stubs/data (seed.json and the
- * files beside it), keeps what every POST delivered, and prints one line per request.
+ * files beside it), keeps what every request (and so every POST) delivered, and prints one line per
+ * request.
  */
 public class WmlServer {
 	private final HttpServer http;
@@ -36,8 +37,8 @@ public class WmlServer {
 	private final Path files;
 	/** Every request path, in the order received. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-	/** The form fields of every POST, by request path. */
-	public final Map<String, List<Map<String, String>>> posts =
+	/** The parameters of every request (a POST's form fields), by request path. */
+	public final Map<String, List<Map<String, String>>> received =
 			Collections.synchronizedMap(new HashMap<String, List<Map<String, String>>>());
 
 	public WmlServer(Path dataDir) throws IOException {
@@ -62,10 +63,8 @@ public class WmlServer {
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replaceFirst("^/", "");
 		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-		if ("POST".equals(ex.getRequestMethod())) {
-			q = form(ex);
-			posts.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>())).add(q);
-		}
+		if ("POST".equals(ex.getRequestMethod())) q = form(ex);
+		received.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>())).add(q);
 		requests.add(path);
 		System.out.println("[wml-server] " + ex.getRequestMethod() + " " + path + " " + q);
 		switch (path) {

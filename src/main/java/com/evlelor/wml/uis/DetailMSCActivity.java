@@ -22,7 +22,7 @@ import java.util.TreeMap;
 
 /**
  * Shows one MSC's details from the launching intent's extras, with a slideshow of the .jpg files
- * found in mnt/sdcard/wml/msc.
+ * found in the app's wml/msc folder on external storage.
  */
 public class DetailMSCActivity extends Activity {
 
@@ -68,9 +68,8 @@ public class DetailMSCActivity extends Activity {
 		tvTLP.setText(tlp);
 		tvHP.setText(hp);
 
-		// This path is relative, so it resolves against the process working directory, not the
-		// external storage root.
-		String path = "mnt/sdcard/wml/msc";
+		// The folder MSCActivity saves the MSC images in.
+		String path = MSCActivity.DATA_APP_PATH + "msc";
 
 		File dir = new File(path);
 

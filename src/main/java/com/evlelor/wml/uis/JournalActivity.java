@@ -182,9 +182,9 @@ public class JournalActivity extends Activity {
 						// cleared. Inside a category or subcategory the current category value is
 						// kept and narrows the title search.
 						if (pagePos.equals("cat")) {
+							category = "";
 							GetJournalByTitleAsyncTask downloadAsync = new GetJournalByTitleAsyncTask();
 							downloadAsync.execute();
-							category = "";
 						}else {
 							GetJournalByTitleAsyncTask downloadAsync = new GetJournalByTitleAsyncTask();
 							downloadAsync.execute();
@@ -548,7 +548,7 @@ public class JournalActivity extends Activity {
 			
 			if(v.getTag().toString().equals("download")){
 				// Checking for existence of file
-				File pdfFile = new File("mnt/sdcard/wml/files/"+fileName+".pdf");
+				File pdfFile = new File(DATA_APP_PATH + "files/"+fileName+".pdf");
 				if(pdfFile.exists()){ 
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -889,7 +889,7 @@ public class JournalActivity extends Activity {
 				}
 
 				/* Check whether file exists or not */
-				final File pdfFiles = new File("mnt/sdcard/wml/files/"+mPathFile);
+				final File pdfFiles = new File(DATA_APP_PATH + "files/"+mPathFile);
 				if (!pdfFiles.exists()) {
 					ApplicationSettings appSetting = ApplicationSettings.getInstance();
 					String   server_addr = appSetting.getServerAddress();
@@ -938,7 +938,7 @@ public class JournalActivity extends Activity {
 				
 			} else {
 				Log.d("post", result);
-				File pdfFile = new File("mnt/sdcard/wml/files/"+result);
+				File pdfFile = new File(DATA_APP_PATH + "files/"+result);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -310,7 +310,7 @@ public class JournalBookmarkActivity extends Activity {
                 db.getCategory(v.getId());
 
                 if (v.getTag().toString().equals("download")) {
-                    File pdfFile = new File("mnt/sdcard/wml/files/" + fileName + ".pdf");
+                    File pdfFile = new File(DATA_APP_PATH + "files/" + fileName + ".pdf");
 
                     // An already-downloaded PDF is opened directly; only a missing file triggers
                     // the download and marks the journal as downloaded.
@@ -449,7 +449,7 @@ public class JournalBookmarkActivity extends Activity {
                 Toast.makeText(getApplicationContext(), "File not found.. Please check your connection!", Toast.LENGTH_LONG).show();
             }else {
                 // result already carries the ".pdf" extension
-                File pdfFile = new File("mnt/sdcard/wml/files/" + result);
+                File pdfFile = new File(DATA_APP_PATH + "files/" + result);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");

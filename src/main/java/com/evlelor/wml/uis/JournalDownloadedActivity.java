@@ -45,8 +45,8 @@ import java.util.ArrayList;
 public class JournalDownloadedActivity extends Activity{
 
 	/**
-	 * Base folder for downloads, fixed when the class loads. The open and delete paths below are
-	 * hard-coded separately, so moving this folder does not move them.
+	 * Base folder for downloads, fixed when the class loads. Opening and deleting a journal use
+	 * its files folder.
 	 */
 	static final String DATA_APP_PATH = Environment.getExternalStorageDirectory().toString() + "/wml/";
 
@@ -149,7 +149,7 @@ public class JournalDownloadedActivity extends Activity{
 	public void onClickDeleteJournal() {
 		db = new DB(getApplicationContext());
 		db.deleteDownloaded(idJournal);
-		File file = new File("mnt/sdcard/wml/files/"+ fileName+".pdf");
+		File file = new File(DATA_APP_PATH + "files/"+ fileName+".pdf");
 		file.delete();
 		journalServices = new JournalServices(getApplicationContext());
 		JournalModel[] journals = journalServices.getDownloadedArray();
@@ -258,7 +258,7 @@ public class JournalDownloadedActivity extends Activity{
 				// The chosen journal is kept in activity fields so the later confirmed delete can
 				// use them.
 				idJournal = "" + v.getId();
-				File pdfFile = new File("mnt/sdcard/wml/files/"+ fileName+".pdf");
+				File pdfFile = new File(DATA_APP_PATH + "files/"+ fileName+".pdf");
 				if(v.getTag().toString().equals("open")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -147,11 +149,8 @@ public class MSCActivity extends Activity {
 						if (!folderTarget.exists()) {
 							folderTarget.mkdirs();
 						}
-						 // The existence check looks under a relative "mnt/sdcard" path, while the
-						 // write goes to fileTarget under DATA_APP_PATH. The two locations need
-						 // not be the same file.
-						 File sdFile = new File("mnt/sdcard/wml/msc/"+ msc_data[i].image_name);
-				         if (!sdFile.exists()) {
+						 // An image already saved under DATA_APP_PATH is not fetched again.
+				         if (!fileTarget.exists()) {
 
 					ApplicationSettings appSetting = ApplicationSettings.getInstance(); 
 					
@@ -201,13 +200,27 @@ public class MSCActivity extends Activity {
 			adapter = new MSCListAdapter(data);
 
 			lst.setAdapter(adapter);
+
+			// A tapped row opens that MSC's details.
+			lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					MSCModel msc = (MSCModel) adapter.getItem(position);
+					Intent intent = new Intent(getBaseContext(), DetailMSCActivity.class);
+					intent.putExtra("mscName", msc.msc_name);
+					intent.putExtra("pic", msc.pic);
+					intent.putExtra("address", msc.address);
+					intent.putExtra("tlp", msc.tlp);
+					intent.putExtra("hp", msc.hp);
+					startActivity(intent);
+				}
+			});
 			
 			Bitmap b = null;
 			BitmapDrawable bd = null;
 			
-			// Relative path. It is resolved against the process working directory, not
-			// DATA_APP_PATH.
-			File dir = new File("mnt/sdcard/wml/msc");
+			// The folder the images were saved in above.
+			File dir = new File(DATA_APP_PATH + "msc");
 			if (dir.exists() == false) {
 				try {
 					dir.mkdirs();
