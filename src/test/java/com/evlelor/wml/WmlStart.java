@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
 
 
 import java.io.FileOutputStream;
@@ -19,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start under Robolectric, its host (run by name: mvn -B test -Dtest=WmlStart). It
  * starts the stand-in server, points the settings at it, launches the manifest's launcher
  * activity inside the app, prints the screen's texts and saves a screenshot as
- * target/wml-start.png.
+ * target/wml-start.png. With -Dwml.login=user:password it first logs in from the home screen's
+ * login button, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +33,16 @@ public class WmlStart extends WmlTestBase {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		@SuppressWarnings("unchecked")
 		Activity home = open((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch);
+		String login = System.getProperty("wml.login");
+		if (login != null) {
+			click(home.findViewById(R.id.loginBtn));
+			Activity form = follow(home);
+			((EditText) form.findViewById(R.id.loginNameET)).setText(login.split(":", 2)[0]);
+			((EditText) form.findViewById(R.id.passwordET)).setText(login.split(":", 2)[1]);
+			click(form.findViewById(R.id.btnLogOn));
+			Intent started = next(form);
+			home = started == null ? form : open(home.getClass(), started);
+		}
 		View screen = home.getWindow().getDecorView();
 		System.out.println("WML is running against the stand-in server on 127.0.0.1:" + server.port());
 		System.out.println("Screen " + home.getClass().getSimpleName() + ": " + texts(screen));
