@@ -8,12 +8,11 @@ import android.webkit.WebView;
  * Shows the page whose address comes in the "urlParse" extra.
  */
 public class WebViewActivity extends Activity {
-	WebView webView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		webView = new WebView(this);
+		WebView webView = new WebView(this);
 		setContentView(webView);
 		webView.loadUrl(getIntent().getStringExtra("urlParse"));
 	}
