@@ -2,10 +2,13 @@ package com.evlelor.wml;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -28,12 +31,14 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 13 and 14: the MSC directory and the news. */
 @RunWith(RobolectricTestRunner.class)
 public class MscNewsTest extends WmlTestBase {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mscListIsStoredOnceShowsImagesAndOpensDetails() throws Exception {
 		HomeActivity home = open(HomeActivity.class, new Intent());
 		click(home.findViewById(R.id.btnMSC));
@@ -41,7 +46,7 @@ public class MscNewsTest extends WmlTestBase {
 		assertEquals(Arrays.asList("msc/getMSC", "File/GetImageMSC", "File/GetImageMSC"), server.requests);
 		File saved = new File(ApplicationSettings.FOLDERPATH_APP_EXT + "msc", "msc-jakarta.jpg");
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/msc-jakarta.jpg")), Files.readAllBytes(saved.toPath()));
-		assertTrue(((ImageView) msc.findViewById(R.id.ivSlideMSC)).getDrawable() instanceof CyclicTransitionDrawable);
+		assertSlideshowShowsStandInImage(msc.findViewById(R.id.ivSlideMSC));
 
 		ListView list = msc.findViewById(R.id.mscList);
 		assertEquals(Arrays.asList("MSC Jakarta", "Rina Wijaya", "Jl. Sudirman 1, Jakarta", "021-555-0101",
@@ -50,12 +55,21 @@ public class MscNewsTest extends WmlTestBase {
 		DetailMSCActivity detail = follow(msc);
 		assertEquals(Arrays.asList("MSC Surabaya", "Agus Salim", "Jl. Pemuda 2, Surabaya", "031-555-0202",
 				"0813-0000-0202"), texts(detail.findViewById(android.R.id.content)).subList(1, 6));
+		assertSlideshowShowsStandInImage(detail.findViewById(R.id.ivSlideMSC));
 
 		// Stored MSC entries and saved images are not fetched again.
 		server.requests.clear();
 		click(home.findViewById(R.id.btnMSC));
 		assertEquals(2, follow(home).<ListView>findViewById(R.id.mscList).getAdapter().getCount());
 		assertTrue(server.requests.isEmpty());
+	}
+
+	/** The slideshow's first layer holds the decoded stand-in image (64 x 48), not an empty bitmap. */
+	private static void assertSlideshowShowsStandInImage(ImageView slide) {
+		CyclicTransitionDrawable slideshow = (CyclicTransitionDrawable) slide.getDrawable();
+		Bitmap first = ((BitmapDrawable) slideshow.getDrawable(0)).getBitmap();
+		assertNotNull("the slideshow image was not decoded", first);
+		assertEquals(Arrays.asList(64, 48), Arrays.asList(first.getWidth(), first.getHeight()));
 	}
 
 	@Test
