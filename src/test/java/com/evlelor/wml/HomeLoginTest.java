@@ -50,6 +50,7 @@ public class HomeLoginTest extends WmlTestBase {
 		assertEquals("MD001", settings.getIdMD());
 		assertEquals("PSR100", settings.getPSRNIK());
 		assertEquals("dina@wml.example", settings.getEmail());
+		assertFalse("the password is stored as typed", settings.getPassword().contains("secret1"));
 		assertTrue(login.isFinishing());
 		HomeActivity home = follow(login);
 		List<String> texts = texts(home.findViewById(android.R.id.content));
@@ -85,6 +86,13 @@ public class HomeLoginTest extends WmlTestBase {
 		assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
 		login = loginWith("budi", "secret2");
 		assertNotNull(dialog(login, login.getString(R.string.tag_login_fail)));
+
+		// Once the server answers, its rejection stands even for the stored credentials.
+		settings.setPortNumber(String.valueOf(server.port()));
+		settings.setPassword("secret0"); // changed on the server since
+		login = loginWith("dina", "secret0");
+		assertNotNull(dialog(login, login.getString(R.string.tag_login_fail)));
+		assertEquals(0, settings.getLoginStatus());
 	}
 
 	@Test

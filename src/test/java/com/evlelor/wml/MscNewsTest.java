@@ -2,6 +2,7 @@ package com.evlelor.wml;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,9 @@ public class MscNewsTest extends WmlTestBase {
 	@Test
 	public void newsAreListedAndOpenInTheWebView() throws Exception {
 		HomeActivity home = open(HomeActivity.class, new Intent());
+		click(home.findViewById(R.id.btnMSC));
+		next(home);
+		server.requests.clear();
 		click(home.findViewById(R.id.btnNews));
 		NewsActivity news = follow(home);
 		assertEquals(Collections.singletonList("news/getNews"), server.requests);
@@ -85,5 +89,13 @@ public class MscNewsTest extends WmlTestBase {
 		WebViewActivity page = follow(news);
 		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://www.news-portal.example:5151/News/NewsDetail?NewsID=2", shadowOf(web).getLastLoadedUrl());
+		// Fetching the news leaves the stored MSC directory alone.
+		click(home.findViewById(R.id.btnMSC));
+		next(home);
+		assertFalse(server.requests.contains("msc/getMSC"));
+		// With no answer from the server the news list is empty.
+		settings.setPortNumber("1"); // nothing listens there
+		click(home.findViewById(R.id.btnNews));
+		assertEquals(0, follow(home).<ListView>findViewById(R.id.newsList).getAdapter().getCount());
 	}
 }

@@ -239,7 +239,9 @@ public class DB extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		SQLiteDatabase writableDatabase = this.getWritableDatabase();
+		// The helper is opening the database right now and hands it in; reopening it here would
+		// recurse.
+		SQLiteDatabase writableDatabase = db;
 
 		// Drop order does not matter because no table declares a foreign key; all eight are
 		// dropped and then rebuilt empty, so any upgrade discards stored data.
@@ -319,6 +321,10 @@ public class DB extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No matching row: the cursor and connection opened above are still closed.
+			if (cursor != null)
+				cursor.close();
+			db.close();
 		}
 
 		return journal;
@@ -827,6 +833,10 @@ public class DB extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No matching row: the cursor and connection opened above are still closed.
+			if (cursor != null)
+				cursor.close();
+			db.close();
 		}
 
 		return file_name;
@@ -855,6 +865,10 @@ public class DB extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No matching row: the cursor and connection opened above are still closed.
+			if (cursor != null)
+				cursor.close();
+			db.close();
 		}
 
 		return file_name;
@@ -883,6 +897,10 @@ public class DB extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No matching row: the cursor and connection opened above are still closed.
+			if (cursor != null)
+				cursor.close();
+			db.close();
 		}
 
 		return category;

@@ -3,10 +3,16 @@ package com.evlelor.wml.services;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.util.Base64;
 
 import com.evlelor.wml.interfaces.IAppSettings;
 
 import java.io.File;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class ApplicationSettings extends Application implements IAppSettings {
 	
@@ -232,14 +238,32 @@ public class ApplicationSettings extends Application implements IAppSettings {
 		editor.commit();
 	}
 	
+	/** Keeps only a salted hash of the password, as "salt:hash", never the password itself. */
 	@Override
 	public void setPassword(String password) {
 		checkInstance();
 		SharedPreferences settings = getSharedPreferences("app_settings", 0);
 		SharedPreferences.Editor editor = settings.edit();
 
-		editor.putString("password", password);
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		editor.putString("password", Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + hashPassword(password.trim(), salt));
 		editor.commit();
+	}
+
+	/** Whether password matches the one last stored by setPassword. */
+	public boolean isPassword(String password) {
+		String[] stored = getPassword().split(":");
+		return stored.length == 2 && stored[1].equals(hashPassword(password.trim(), Base64.decode(stored[0], Base64.NO_WRAP)));
+	}
+
+	private static String hashPassword(String password, byte[] salt) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	@Override

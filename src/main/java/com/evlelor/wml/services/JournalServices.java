@@ -37,6 +37,8 @@ public class JournalServices {
 			String value = serverService.getStringResponse();
 			
 			JournalModel[] result1 = gson.fromJson(value, JournalModel[].class);
+			// No list came back: the stored journals are kept.
+			if(result1 == null) return false;
 			DB db = new DB(appContext);
 			db.deleteOldJournal();
     		
@@ -75,6 +77,8 @@ public class JournalServices {
     	catch(Exception e)
     	{
     		e.printStackTrace();
+    		// null, as when the server gives no answer, and unlike a category with no journals
+    		result = null;
     	}
     	
     	return result;
@@ -98,6 +102,8 @@ public class JournalServices {
 			String value = serverService.getStringResponse();
     		
 			JournalModel[] result1 = gson.fromJson(value, JournalModel[].class);
+			// No list came back: the stored journals are kept.
+			if(result1 == null) return false;
 			
 			DB db = new DB(appContext);
 			db.deleteOldJournal();

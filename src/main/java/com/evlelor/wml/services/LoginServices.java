@@ -50,8 +50,9 @@ public class LoginServices{
 		}
 		else
 		{
-			// Fall back to the credentials stored from the last successful server login
-			if(appSetting.getUsername().trim().equals(username.trim()) && appSetting.getPassword().trim().equals(pass.trim()))
+			// Only when the server gave no answer, fall back to the credentials stored from the last
+			// successful server login; a server that rejects them is not overridden.
+			if(value.length() == 0 && appSetting.getUsername().trim().equals(username.trim()) && appSetting.isPassword(pass))
 			{
 				appSetting.setLoginStatus(1);
 				result = LOGIN_SUCCESS_LOCAL;
@@ -91,7 +92,7 @@ public class LoginServices{
     	{
     		e.printStackTrace();
     		
-    		result = new UserModel();
+    		result = null;
     		
     	}
     	

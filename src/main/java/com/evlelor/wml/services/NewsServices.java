@@ -33,9 +33,14 @@ public class NewsServices {
 					"news/getNews");
 	
 			String value=serverService.getStringResponse();
-			results=gson.fromJson(value, NewsModel[].class);
-			DB db= new DB(appContext);
-			db.deleteOldMSC();
+			NewsModel[] news=gson.fromJson(value, NewsModel[].class);
+			// With no answer from the server the stored news stay and an empty list is returned.
+			if(news!=null){
+				DB db= new DB(appContext);
+				db.deleteOldNews();
+				insertNews(news);
+				results=news;
+			}
 				
 			
 		}catch(Exception e){

@@ -133,11 +133,19 @@ public class ProductServices {
 			
 	        byte data[] = new byte[1024];
             int count = -1;
-            while ((count = in.read(data, 0, 1024)) != -1) {
-                fout.write(data, 0, count);
-            }	
-            in.close();
-            fout.close();
+            try {
+                while ((count = in.read(data, 0, 1024)) != -1) {
+                    fout.write(data, 0, count);
+                }
+            } catch (IOException e) {
+                // A cut-off copy leaves no partial image, which would pass for a downloaded one.
+                fout.close();
+                fileTarget.delete();
+                throw e;
+            } finally {
+                in.close();
+                fout.close();
+            }
             
             or.resultInt=5;
 			

@@ -141,7 +141,7 @@ public class ServerServices implements IHTTPMethod {
 						);
 				parameters.addPart(bodyPart);
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("No file to upload: " + absoluteFilePath, e);
 			}
 			
 		}
@@ -175,6 +175,8 @@ public class ServerServices implements IHTTPMethod {
 			InputStream is= null;
 			HttpResponse response= this.getHttpResponse();		
 			
+			// A failed request leaves response null; null is returned, as the GET method does.
+			if(response!=null){
 			try {
 				HttpEntity entity = response.getEntity();			
 				is = entity.getContent();	
@@ -184,6 +186,7 @@ public class ServerServices implements IHTTPMethod {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
 			}
 			return is;
 		}
@@ -199,10 +202,13 @@ public class ServerServices implements IHTTPMethod {
 			    while ((temp = reader.readLine()) != null) {			    	
 			        result+=temp;			       
 			    }	
+			    reader.close();
 			}catch(IllegalStateException e){
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A read cut off part way is no answer.
+				result="";
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -265,6 +271,7 @@ public class ServerServices implements IHTTPMethod {
 				response= client.execute(request);
 			
 			}catch(Exception e){		
+				e.printStackTrace();
 				response=null;
 			}
 			
@@ -305,10 +312,15 @@ public class ServerServices implements IHTTPMethod {
 				while((line=data.readLine())!=null){
 					tempResult+=line;
 				}
+				data.close();
 				
 			}catch(IllegalStateException e){
 			}catch(IOException x){
+				x.printStackTrace();
+				// A read cut off part way is no answer.
+				tempResult="";
 			}catch(Exception e){
+				e.printStackTrace();
 			}
 			
 			return tempResult;
