@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -146,8 +148,16 @@ public class JournalTest extends WmlTestBase {
 	@Test
 	public void downloadSavesOpensAndRecordsTheJournal() throws Exception {
 		JournalActivity journals = hypertension();
-		clickInRow(list(journals), 0, "download");
 		File pdf = new File(files, "Hypertension Review.pdf");
+		// A download the server does not answer leaves no file and no record behind.
+		settings.setPortNumber("1"); // nothing listens there
+		clickInRow(list(journals), 0, "download");
+		assertEquals("File not found.. Please check your connection!", ShadowToast.getTextOfLatestToast());
+		assertFalse(pdf.exists());
+		assertEquals(0, new DB(journals).getDownloaded().length);
+		settings.setPortNumber(String.valueOf(server.port()));
+
+		clickInRow(list(journals), 0, "download");
 		assertEquals("102", last("File/GetFile").get("id"));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/cardiology.pdf")), Files.readAllBytes(pdf.toPath()));
 		assertViews(journals, pdf);
@@ -179,8 +189,12 @@ public class JournalTest extends WmlTestBase {
 		clickInRow(list, 0, "unbookmark");
 		assertEquals(Collections.singletonList("Hypertension in Elderly Patients"), rows(list));
 
-		clickInRow(list, 0, "download");
 		File pdf = new File(files, "Hypertension in Elderly Patients.pdf");
+		settings.setPortNumber("1"); // nothing listens there
+		clickInRow(list, 0, "download");
+		assertFalse(pdf.exists());
+		settings.setPortNumber(String.valueOf(server.port()));
+		clickInRow(list, 0, "download");
 		assertTrue(pdf.isFile());
 		assertViews(bookmarks, pdf);
 	}
@@ -209,6 +223,9 @@ public class JournalTest extends WmlTestBase {
 		assertEquals(Collections.singletonList("Hypertension Review"), rows(list));
 		type(downloaded, "");
 
+		// Opening and deleting a journal on the device need no network.
+		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
 		File pdf = new File(files, "Hypertension Review.pdf");
 		clickInRow(list, 0, "open");
 		assertViews(downloaded, pdf);

@@ -46,6 +46,7 @@ import com.evlelor.wml.utils.NetworkService;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -64,7 +65,7 @@ public class JournalActivity extends Activity {
 	ProgressDialog Asycdialog;
 	
 	String pagePos = "cat", category; 
-	public static BaseAdapter adapter; 
+	public BaseAdapter adapter; 
 	
 	int catID;
 	
@@ -382,9 +383,9 @@ public class JournalActivity extends Activity {
 		@Override
 		protected void onPostExecute(CategoryModel[] data){
 			if(Asycdialog.isShowing())
-				Asycdialog.hide();
+				Asycdialog.dismiss();
 			
-			// adapter is a static field shared by every list type. The click listeners below cast
+			// adapter is a field shared by every list type. The click listeners below cast
 			// its items, so the listener and adapter must always be replaced together.
 			adapter = new CategoryListAdapter(data);
 			lst.setAdapter(adapter);
@@ -736,7 +737,7 @@ public class JournalActivity extends Activity {
 		@Override
 		protected void onPostExecute(SubcategoryModel[] data){
 			if(Asycdialog.isShowing())
-				Asycdialog.hide();
+				Asycdialog.dismiss();
 			
 			adapter = new SubCategoryListAdapter(data);
 			lst.setAdapter(adapter);
@@ -907,16 +908,27 @@ public class JournalActivity extends Activity {
 					int count;
 					// read returns -1 at end of stream. Only count bytes are written, so a short
 					// final chunk, such as 300 of 1024, writes just those 300.
-					while ((count = in.read(data, 0, 1024)) != -1) {
-						fout.write(data, 0, count);
+					try {
+						while ((count = in.read(data, 0, 1024)) != -1) {
+							fout.write(data, 0, count);
+						}
+					} catch (IOException e) {
+						// A cut-off copy leaves no partial file, so the next tap downloads again.
+						fout.close();
+						targetFile.delete();
+						throw e;
+					} finally {
+						in.close();
+						fout.close();
 					}
-					in.close();
-					fout.close();
 				}
 				done = mPathFile;
 				Log.d("doin", mPathFile);
 			} catch (final Exception e) {
 				Log.d("sueee", "aaaaa");
+				// A journal that could not be saved is not listed as downloaded (its abstract never is).
+				if (!params[0].startsWith("Abstract-"))
+					new DB(getBaseContext()).deleteDownloaded(params[2]);
 			}
 
 			return done;

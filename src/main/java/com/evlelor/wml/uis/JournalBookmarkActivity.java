@@ -39,6 +39,7 @@ import com.evlelor.wml.utils.NetworkService;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public class JournalBookmarkActivity extends Activity {
     public static final int WEEK = 2;
     public ArrayList<JournalModel> listview_arraylist;
     public JournalModel[] array_sort;
-    public static BaseAdapter adapter;
+    public BaseAdapter adapter;
 
     static final String DATA_APP_PATH = Environment.getExternalStorageDirectory().toString() + "/wml/";
 
@@ -158,13 +159,10 @@ public class JournalBookmarkActivity extends Activity {
 
         @Override
         protected void onPostExecute(JournalModel[] data) {
-            // hide() keeps the dialog attached to the activity, unlike dismiss() used by the other
-            // tasks.
             if (Asycdialog.isShowing())
-                Asycdialog.hide();
+                Asycdialog.dismiss();
 
-            // The adapter is stored in a static field, so it outlives this activity instance and
-            // is replaced on every refresh.
+            // The adapter is replaced on every refresh.
             adapter = new JournalListAdapter( data);
             lst.setAdapter(adapter);
             lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -322,8 +320,8 @@ public class JournalBookmarkActivity extends Activity {
                         startActivity(intent);
                     } else {
                         JournalModel journal = db.getJournalByID(v.getId());
-                        // The journal is recorded as downloaded before the download starts, so it
-                        // stays recorded even if the download later fails.
+                        // The journal is recorded as downloaded before the download starts; a
+                        // failed download removes the record again.
                         db.addDownloaded(journal);
 
                         DownloadFileAsynctask download = new DownloadFileAsynctask();
@@ -420,17 +418,28 @@ public class JournalBookmarkActivity extends Activity {
                 int count;
                 // Copies the response in 1024-byte chunks until end of stream; count may be less
                 // than 1024 on the last read.
-                while ((count = in.read(data, 0, 1024)) != -1) {
-                    fout.write(data, 0, count);
+                try {
+                    while ((count = in.read(data, 0, 1024)) != -1) {
+                        fout.write(data, 0, count);
+                    }
+                } catch (IOException e) {
+                    // A cut-off copy leaves no partial file, so the next tap downloads again.
+                    fout.close();
+                    fileTarget.delete();
+                    throw e;
+                } finally {
+                    in.close();
+                    fout.close();
                 }
-
-                in.close();
-                fout.close();
 
                 return fileName;
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                // A journal that could not be saved is not listed as downloaded (its abstract
+                // never is).
+                if (!params[0].startsWith("Abstract-"))
+                    new DB(getBaseContext()).deleteDownloaded(params[2]);
                 // Any exception, including a partial write, yields "", which onPostExecute reports
                 // as a not-found message.
                 return "";

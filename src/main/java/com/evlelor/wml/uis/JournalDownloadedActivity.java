@@ -27,14 +27,15 @@ import android.widget.Toast;
 import com.evlelor.wml.R;
 import com.evlelor.wml.dbs.DB;
 import com.evlelor.wml.models.JournalModel;
+import com.evlelor.wml.services.ApplicationSettings;
 import com.evlelor.wml.services.JournalServices;
 import com.evlelor.wml.services.ServerServices;
 import com.evlelor.wml.utils.CustomDialogFragment;
-import com.evlelor.wml.utils.NetworkService;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public class JournalDownloadedActivity extends Activity{
 	static final String DATA_APP_PATH = Environment.getExternalStorageDirectory().toString() + "/wml/";
 
 	JournalServices journalServices;
-	public static BaseAdapter adapter;
+	public BaseAdapter adapter;
 	private DB db = null;
 	private String fileName = null;
 	private String idJournal = null;
@@ -249,42 +250,33 @@ public class JournalDownloadedActivity extends Activity{
 		@SuppressLint("NewApi")
 		@Override
 		public void onClick(final View v){
-			NetworkService ns = new NetworkService();
-			// Opening a local file and asking for a delete confirmation both require a network
-			// connection. Without one, only the no-internet dialog is shown.
-			if(ns.isNetworkAvailable()){
-				db = new DB(getApplicationContext());
-				fileName = db.getFileNameDownloaded(v.getId());
-				// The chosen journal is kept in activity fields so the later confirmed delete can
-				// use them.
-				idJournal = "" + v.getId();
-				File pdfFile = new File(DATA_APP_PATH + "files/"+ fileName+".pdf");
-				if(v.getTag().toString().equals("open")) {
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
-					// With NO_HISTORY, the PDF viewer is not kept in the back stack after the user
-					// leaves it.
-					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-					startActivity(intent);
-				} else if (v.getTag().toString().equals("delete")) {
-					customDialog = new CustomDialogFragment();
-					customDialog.dialogTitle = getString(R.string.delete);
-					customDialog.message = getString(R.string.dialog_delete);
-					customDialog.button = 2;
-					customDialog.textButtonPos = getString(R.string.ok);
-					customDialog.textButtonNeg = getString(R.string.cancel);
-
-					// The dialog's tag tells CustomDialogFragment which confirmation this is.
-					// onClickDeleteJournal is called only after OK is pressed.
-					customDialog.show(getFragmentManager(),
-							getString(R.string.tag_delete_journal));
-				}
-			}else{
-				CustomDialogFragment customDialog = new CustomDialogFragment();
-				customDialog.button = 1;
+			// Opening a local file and asking for a delete confirmation need no network, so both
+			// work offline.
+			db = new DB(getApplicationContext());
+			fileName = db.getFileNameDownloaded(v.getId());
+			// The chosen journal is kept in activity fields so the later confirmed delete can
+			// use them.
+			idJournal = "" + v.getId();
+			File pdfFile = new File(DATA_APP_PATH + "files/"+ fileName+".pdf");
+			if(v.getTag().toString().equals("open")) {
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
+				// With NO_HISTORY, the PDF viewer is not kept in the back stack after the user
+				// leaves it.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				startActivity(intent);
+			} else if (v.getTag().toString().equals("delete")) {
+				customDialog = new CustomDialogFragment();
+				customDialog.dialogTitle = getString(R.string.delete);
+				customDialog.message = getString(R.string.dialog_delete);
+				customDialog.button = 2;
 				customDialog.textButtonPos = getString(R.string.ok);
+				customDialog.textButtonNeg = getString(R.string.cancel);
 
-				customDialog.show(getFragmentManager(), getString(R.string.tag_no_internet));
+				// The dialog's tag tells CustomDialogFragment which confirmation this is.
+				// onClickDeleteJournal is called only after OK is pressed.
+				customDialog.show(getFragmentManager(),
+						getString(R.string.tag_delete_journal));
 			}
 		}
 	}
@@ -314,9 +306,8 @@ public class JournalDownloadedActivity extends Activity{
 
 		protected void onPostExecute(JournalModel[] data){
 			if(Asycdialog.isShowing()) 
-				Asycdialog.hide();
-			// The adapter is stored in a static field, so it is shared by every instance of this
-			// activity.
+				Asycdialog.dismiss();
+			// The adapter is replaced on every refresh.
 			adapter = new JournalListAdapter(data);
 
 
@@ -361,8 +352,9 @@ public class JournalDownloadedActivity extends Activity{
 					folderTarget.mkdirs();
 				}
 
-				String server_addr = "172.16.1.90";
-				int port_no = 55;
+				ApplicationSettings appSetting = ApplicationSettings.getInstance();
+				String server_addr = appSetting.getServerAddress();
+				int port_no = Integer.parseInt(appSetting.getPortNumber());
 				ServerServices serverService = new ServerServices(ServerServices.HTTPMethod.GET, 
 						server_addr, 
 						port_no, 
@@ -378,15 +370,21 @@ public class JournalDownloadedActivity extends Activity{
 				int count;
 				// Copies the response in 1 KB chunks until end of stream, writing only the count
 				// bytes actually read.
-				while((count = in.read(buffer, 0, 1024)) != -1){
-					fout.write(buffer, 0, count);
+				try {
+					while((count = in.read(buffer, 0, 1024)) != -1){
+						fout.write(buffer, 0, count);
+					}
+				} catch (IOException e) {
+					// A cut-off copy leaves no partial file on disk.
+					fout.close();
+					fileTarget.delete();
+					throw e;
+				} finally {
+					in.close();
+					fout.close();
 				}
-				in.close();
-
-				fout.close();
 			} catch (Exception e) {
-				// Any failure returns "", which onPostExecute shows as a connection error. A
-				// partly written file may be left on disk.
+				// Any failure returns "", which onPostExecute shows as a connection error.
 				fileName = "";
 			}
 
@@ -403,9 +401,8 @@ public class JournalDownloadedActivity extends Activity{
 			if(result == null || result.equals("")){
 				Toast.makeText(getApplicationContext(), "File not found.. Please check your connection!", Toast.LENGTH_LONG).show();
 			}else{
-				// A ".pdf" suffix is added here, but the file was saved under the name exactly as
-				// passed in.
-				File pdfFile = new File("mnt/sdcard/wml/files/"+ result+".pdf");
+				// result is the saved file's name, extension included, as in the other tabs.
+				File pdfFile = new File(DATA_APP_PATH + "files/"+ result);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
