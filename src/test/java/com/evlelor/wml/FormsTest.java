@@ -62,6 +62,10 @@ public class FormsTest extends WmlTestBase {
 		fill(pv, R.id.etNamaObat, "Amoxicillin 500");
 		fill(pv, R.id.etDosisPerHAri, "3 x 1");
 		fill(pv, R.id.etCaraPemberian, "Oral");
+		// A report without a complaint type is refused.
+		click(pv.findViewById(R.id.btnSubmit));
+		assertNotNull(dialog(pv, pv.getString(R.string.tag_pv_uncomplete)));
+		assertNull(server.received.get("pv/submitPV"));
 		RadioGroup complaints = (RadioGroup) ((LinearLayout) pv.findViewById(R.id.linearRadio)).getChildAt(0);
 		click(complaints.getChildAt(2));
 		click(pv.findViewById(R.id.radioFemale));
@@ -93,6 +97,10 @@ public class FormsTest extends WmlTestBase {
 		fill(pv, R.id.etUmur, "");
 		click(pv.findViewById(R.id.btnSubmit));
 		assertEquals("0", last("pv/submitPV").get("age_patient"));
+
+		settings.setPortNumber("1"); // nothing listens there
+		click(pv.findViewById(R.id.btnSubmit));
+		assertNotNull(dialog(pv, pv.getString(R.string.tag_send_fail)));
 	}
 
 	@Test
@@ -114,6 +122,12 @@ public class FormsTest extends WmlTestBase {
 		assertEquals("Please send more samples.", sent.get("message"));
 		assertEquals(message.getString(R.string.dialog_ty_message),
 				message(dialog(message, message.getString(R.string.tag_ty_message))));
+
+		// A message the server does not take is not thanked for.
+		settings.setPortNumber("1"); // nothing listens there
+		click(message.findViewById(R.id.btnSend));
+		assertEquals(message.getString(R.string.dialog_send_fail),
+				message(dialog(message, message.getString(R.string.tag_send_fail))));
 	}
 
 	@Test

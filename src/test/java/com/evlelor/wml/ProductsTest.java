@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -54,6 +55,14 @@ public class ProductsTest extends WmlTestBase {
 		ListView list = products.findViewById(R.id.listProducts);
 		assertEquals(Arrays.asList("Analgesic", "Antibiotic"), rows(list));
 		tapRow(list, 1);
+		assertEquals(Arrays.asList("AMOXICILLIN 500", "CEFADROXIL 500"), rows(list));
+		// Searches inside a category, also from its results, stay in it; the back key returns to it.
+		search(products, "amox");
+		assertEquals(Collections.singletonList("AMOXICILLIN 500"), rows(list));
+		search(products, "para");
+		assertTrue(rows(list).isEmpty());
+		products.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
 		assertEquals(Arrays.asList("AMOXICILLIN 500", "CEFADROXIL 500"), rows(list));
 		click(products.findViewById(R.id.btnBack));
 		assertEquals(Arrays.asList("Analgesic", "Antibiotic"), rows(list));

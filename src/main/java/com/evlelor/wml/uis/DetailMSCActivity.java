@@ -103,7 +103,7 @@ public class DetailMSCActivity extends Activity {
 				bm = BitmapFactory.decodeFile(mapEntry.getValue());
 
 				if (android.os.Build.VERSION.SDK_INT < 16)
-					layer = new BitmapDrawable(getResources(),bitmap);
+					layer = new BitmapDrawable(getResources(),bm);
 				else
 				{
 					layer = new BitmapDrawable(getResources(), bm);
@@ -113,10 +113,10 @@ public class DetailMSCActivity extends Activity {
 			}
 			catch (Exception e)
 			{
-				bm = BitmapFactory.decodeFile("../../bin/res/drawable-hdpi/dvl.png");
+				bm = BitmapFactory.decodeResource(getResources(), R.drawable.dvl);
 
 				if (android.os.Build.VERSION.SDK_INT < 16)
-					layer = new BitmapDrawable(getResources(),bitmap);
+					layer = new BitmapDrawable(getResources(),bm);
 				else
 				{
 					layer = new BitmapDrawable(getResources(), bm);
@@ -125,10 +125,10 @@ public class DetailMSCActivity extends Activity {
 				layers[idx] = layer;
 			}
 			catch (OutOfMemoryError e) {
-				bm = BitmapFactory.decodeFile("../../bin/res/drawable-hdpi/dvl.png");
+				bm = BitmapFactory.decodeResource(getResources(), R.drawable.dvl);
 
 				if (android.os.Build.VERSION.SDK_INT < 16)
-					layer = new BitmapDrawable(getResources(),bitmap);
+					layer = new BitmapDrawable(getResources(),bm);
 				else
 				{
 					layer = new BitmapDrawable(getResources(), bm);
@@ -144,7 +144,8 @@ public class DetailMSCActivity extends Activity {
 		ivPromoSlide.setImageBitmap(null);
 		// With no images the cycling drawable is never installed, so the view stays empty.
 		if(files.size()>0){
-			ivPromoSlide.setBackground(null);
+			// setBackground needs API 16; this form works on every version.
+			ivPromoSlide.setBackgroundDrawable(null);
 			CyclicTransitionDrawable ctd=new CyclicTransitionDrawable(layers);
 			ivPromoSlide.setImageDrawable(ctd);
 			ctd.startTransition(1000, 3000);

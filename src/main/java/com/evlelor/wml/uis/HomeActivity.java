@@ -132,8 +132,9 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This repeats the onCreate toggle so the buttons match the status after returning from
-		// LoginActivity or after logout.
+		// This repeats the onCreate toggle so the buttons, and the options menu's Login or Logout,
+		// match the status after returning from LoginActivity or after logout.
+		invalidateOptionsMenu();
 		if(appSetting.getLoginStatus()==1){
 			logon = (ImageButton)findViewById(R.id.loginBtn);
 			logon.setVisibility(View.GONE);
@@ -230,7 +231,7 @@ public class HomeActivity extends Activity {
 	}
 
 	public void showAlert(String title, String message) {
-		Toast toast = Toast.makeText(this, title + " " + message , 5);
+		Toast toast = Toast.makeText(this, title + " " + message , Toast.LENGTH_LONG);
 		toast.show();
 	}
 

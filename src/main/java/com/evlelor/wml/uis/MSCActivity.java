@@ -58,7 +58,7 @@ public class MSCActivity extends Activity {
 	JournalServices journalServices;
 	public JournalModel[] array_sort;
 	public ArrayList<JournalModel> listview_arraylist;
-	public static BaseAdapter adapter;
+	public BaseAdapter adapter;
 	private ListView lst;
 	private String territory;
 	private int year, month;
@@ -175,12 +175,15 @@ public class MSCActivity extends Activity {
 							while ((count = in.read(data, 0, 1024)) != -1) {
 								fout.write(data, 0, count);
 						}
-							// The streams are closed only when the copy finishes without an
-							// exception.
-							in.close();
-							fout.close();
 		
 						} catch (Exception e) {
+							// A cut-off copy leaves no truncated image, so the next visit fetches
+							// it again.
+							fout.close();
+							fileTarget.delete();
+						} finally {
+							in.close();
+							fout.close();
 						} 
 						
 				         }
@@ -194,7 +197,7 @@ public class MSCActivity extends Activity {
 		@SuppressLint("NewApi")
 		protected void onPostExecute(MSCModel[] data) {
 			if (Asycdialog.isShowing()) {
-				Asycdialog.hide();
+				Asycdialog.dismiss();
 			}
 
 			adapter = new MSCListAdapter(data);
@@ -242,34 +245,31 @@ public class MSCActivity extends Activity {
 	           try {
 	           b = BitmapFactory.decodeFile(entry.getValue());
 	        
-	           // Below API 16 the drawable is built from the bitmap field rather than the decoded
-	           // b.
 	           if (Build.VERSION.SDK_INT < 16) {
-	        	   bd = new BitmapDrawable(getResources(), bitmap);
+	        	   bd = new BitmapDrawable(getResources(), b);
 				}else{
 					bd = new BitmapDrawable(getResources(), b);
 				}
 	           
 	           layers[ii] = bd;
 	           }catch (Exception e) {
-	        	   // Any exception falls back to decoding this relative file path. If that file is
-	        	   // missing, decodeFile returns null.
-	        	   b = BitmapFactory.decodeFile("../../bin/res/drawable-hdpi/dvl.png");
+	        	   // Any exception falls back to the app's placeholder image.
+	        	   b = BitmapFactory.decodeResource(getResources(), R.drawable.dvl);
 	        	  
 	        	   
 	        	   if (Build.VERSION.SDK_INT < 16) {
-	 	        	   bd = new BitmapDrawable(getResources(), bitmap);
+	 	        	   bd = new BitmapDrawable(getResources(), b);
 	 				}else{
 	 					bd = new BitmapDrawable(getResources(), b);
 	 				}
 	        	   
 	        	   layers[ii] = bd;
 				}catch (OutOfMemoryError e) {
-		        	  b = BitmapFactory.decodeFile("../../bin/res/drawable-hdpi/dvl.png");
+		        	  b = BitmapFactory.decodeResource(getResources(), R.drawable.dvl);
 		        	  
 		        	   
 		        	   if (Build.VERSION.SDK_INT < 16) {
-		 	        	   bd = new BitmapDrawable(getResources(), bitmap);
+		 	        	   bd = new BitmapDrawable(getResources(), b);
 		 				}else{
 		 					bd = new BitmapDrawable(getResources(), b);
 		 				}

@@ -81,7 +81,8 @@ public class MessageActivity extends Activity {
 	}
 
 	/**
-	 * Sends messageModel in the background and then always shows the thank-you dialog.
+	 * Sends messageModel in the background, then shows the thank-you dialog, or the send-fail
+	 * dialog when the server did not take it.
 	 */
 	private class SendMessageAsynctask extends AsyncTask<String, Void, Boolean> {
 
@@ -96,15 +97,12 @@ public class MessageActivity extends Activity {
 		}
 
 		/**
-		 * Always returns null. onPostExecute does not check the send result, so the thank-you
-		 * dialog appears whether or not the send succeeded.
+		 * Returns whether the server took the message.
 		 */
 		protected Boolean doInBackground(String... params) {
 
 			MessageService messageService = new MessageService(getBaseContext());
-			messageService.SendMessage(messageModel);
-
-			return null;
+			return messageService.SendMessage(messageModel);
 		}
 
 		@SuppressLint("NewApi")
@@ -116,6 +114,14 @@ public class MessageActivity extends Activity {
 			}
 
 			customDialog = new CustomDialogFragment();
+			if (!v) {
+				customDialog.dialogTitle = getString(R.string.dialog_submit_fail_tittle);
+				customDialog.message = getString(R.string.dialog_send_fail);
+				customDialog.button = 1;
+				customDialog.textButtonPos = getString(R.string.ok);
+				customDialog.show(getFragmentManager(), getString(R.string.tag_send_fail));
+				return;
+			}
 			customDialog.dialogTitle = getString(R.string.dialog_thankyou);
 			customDialog.message = getString(R.string.dialog_ty_message);
 			customDialog.button = 1;

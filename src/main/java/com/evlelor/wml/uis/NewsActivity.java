@@ -35,7 +35,7 @@ public class NewsActivity extends Activity {
 	JournalServices journalServices;
 	public JournalModel[] array_sort;
 	public ArrayList<JournalModel> listview_arraylist;
-	public static BaseAdapter adapter;
+	public BaseAdapter adapter;
 	private ListView lst;
 	private String territory;
 	private int year, month;
@@ -88,8 +88,7 @@ public class NewsActivity extends Activity {
 		 */
 		protected void onPostExecute(NewsModel[] data) {
 			if (Asycdialog.isShowing()) {
-				// hide() keeps the dialog attached, unlike the dismiss() used in onPreExecute.
-				Asycdialog.hide();
+				Asycdialog.dismiss();
 			}
 
 			adapter = new NewsListAdapter(data);
@@ -102,8 +101,8 @@ public class NewsActivity extends Activity {
 						int position, long id) {
 
 					try {
-						// Reads through the static adapter field, which holds the most recently
-						// created adapter.
+						// Reads through the adapter field, which holds the most recently created
+						// adapter.
 						NewsModel news = (NewsModel) adapter.getItem(position);
 						Intent i = new Intent(getBaseContext(),WebViewActivity.class);
 						

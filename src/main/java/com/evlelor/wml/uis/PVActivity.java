@@ -44,7 +44,7 @@ public class PVActivity extends Activity {
 	ProgressDialog Asycdialog;
 	private CustomDialogFragment customDialog;
 	String jenisKelamin;
-	int keluhanID; 
+	int keluhanID = -1; // no complaint chosen yet
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,9 +102,18 @@ public class PVActivity extends Activity {
 		// with an OK button is shown.
 		if (ns.isNetworkAvailable())
 		{	
+			// A report needs a complaint type; without one it is refused and nothing is sent.
+			if(keluhanID < 0){
+				customDialog = new CustomDialogFragment();
+				customDialog.dialogTitle = getString(R.string.dialog_submit_fail_tittle);
+				customDialog.message = getString(R.string.dialog_submit_fail);
+				customDialog.button = 1;
+				customDialog.textButtonPos = getString(R.string.ok);
+				customDialog.show(getFragmentManager(), getString(R.string.tag_pv_uncomplete));
+			}
 			// An empty age field is sent as age 0 rather than parsed, since Integer.parseInt("")
 			// would throw.
-			if(umur.getText().toString().equals("")){
+			else if(umur.getText().toString().equals("")){
 				pvModel = new PVModel();
 				pvModel.complainant_name = namaPelapor.getText().toString();
 				pvModel.position =jabatan.getText().toString();
@@ -244,8 +253,8 @@ public class PVActivity extends Activity {
 		rg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 		    @Override
 		    public void onCheckedChanged(RadioGroup group, int checkedId) {
-		        // keluhanID stays 0 until a choice is made, which is also the id of the first
-		        // label, so a report with no choice is sent as the first complaint type.
+		        // keluhanID stays -1 until a choice is made, and onSubmitBtnClick refuses such
+		        // a report.
 		        keluhanID = checkedId;
 		    }
 		});
@@ -304,11 +313,8 @@ public class PVActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			PVServices pvServices = new PVServices(getBaseContext());
 			// Reads the pvModel field at run time; a second submit before this runs replaces the
-			// model being sent.
-			pvServices.savePV(pvModel);
-			// The result is always null; onPostExecute shows the thank-you dialog no matter what
-			// savePV did, as long as it did not throw.
-			return null;
+			// model being sent. Returns whether the server took the report.
+			return pvServices.savePV(pvModel);
 		}
 		
 		@SuppressLint("NewApi")
@@ -321,6 +327,14 @@ public class PVActivity extends Activity {
 			}
 			
 			customDialog = new CustomDialogFragment();
+			if (!result) {
+				customDialog.dialogTitle = getString(R.string.dialog_submit_fail_tittle);
+				customDialog.message = getString(R.string.dialog_send_fail);
+				customDialog.button = 1;
+				customDialog.textButtonPos = getString(R.string.ok);
+				customDialog.show(getFragmentManager(), getString(R.string.tag_send_fail));
+				return;
+			}
 			customDialog.dialogTitle = getString(R.string.dialog_thankyou);
 			customDialog.message = getString(R.string.dialog_ty_pv);
 			customDialog.button = 1;

@@ -38,10 +38,10 @@ public class ProductActivity extends Activity {
 	ProductServices prodServices;
 	private ListView lst;	
 	/**
-	 * Static and replaced on every load. The item click listeners read whichever adapter was set
-	 * last, so it must match what lst is showing.
+	 * Replaced on every load. The item click listeners read whichever adapter was set last, so it
+	 * must match what lst is showing.
 	 */
-	private static BaseAdapter adapter;
+	private BaseAdapter adapter;
 	private ArrayList<Product> listview_arraylist;
 	private ArrayList<String> listview_arraylist_string;
 	private EditText searchingText;
@@ -91,7 +91,9 @@ public class ProductActivity extends Activity {
 					customDialog.show(getFragmentManager(), getString(R.string.tag_spesific_search_jnl));
                 }
                 else{
-                	if(pagePos=="prod"){                      
+                	// A search from a category's products or from its search results stays in
+                	// that category.
+                	if(pagePos=="prod" || pagePos=="prod_search"){                      
                         GetProductsByNameTask getProductByName = new GetProductsByNameTask();
                         getProductByName.execute();
                 	}
@@ -141,8 +143,7 @@ public class ProductActivity extends Activity {
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only "cat" and "prod" are handled here. The back key is consumed in every state, so in
-		// "prod_search" pressing it does nothing.
+		// Back steps up one level, as the back button does.
 		switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
     			if(pagePos.equals("cat")){
@@ -153,6 +154,10 @@ public class ProductActivity extends Activity {
             		CategoryTask async = new CategoryTask();
             		async.execute(category);
             		pagePos = "cat";
+    			}else if(pagePos.equals("prod_search")){
+    				Product[] ps = prodServices.getProductsByCategory(category);
+            		showData(ps);
+            		pagePos="prod";
     			}
     			return true;	
          }
@@ -164,6 +169,7 @@ public class ProductActivity extends Activity {
      */
     private class GetProductsByNameTask extends AsyncTask<String, Void, Boolean>{
    	    private ProgressDialog Asycdialog = new ProgressDialog(ProductActivity.this);	
+   	    private Product[] ps;
    	 
    	    @Override   
    	    protected void onPreExecute() {   
@@ -181,19 +187,18 @@ public class ProductActivity extends Activity {
    	    
    	    @Override
    	    protected Boolean doInBackground(String... params) {
-   	    	// The background step does no work. The lookup below runs in onPostExecute on the UI
-   	    	// thread.
+   	    	// The lookup runs here, off the UI thread. It uses the category captured at click time;
+   	    	// empty searches all products.
+   	    	ps = prodServices.getProductsByName(titleSearch, category);
    	    	return null;
    	    }   
    	    
    	    @Override
    	    protected void onPostExecute(Boolean v) {
    	    	if(Asycdialog.isShowing()){
-   	    		Asycdialog.hide();
+   	    		Asycdialog.dismiss();
    	        }   	    	
    	    	
-   	    	// Uses the category captured at click time. Empty searches all products.
-   	    	Product[] ps = prodServices.getProductsByName(titleSearch, category);   	        
             showData(ps);
             // A search with no category becomes "prod", so back returns to categories. A search
             // inside a category becomes "prod_search", so back returns to that category's list.
@@ -427,7 +432,7 @@ public class ProductActivity extends Activity {
 		@Override
 		protected void onPostExecute(final String[] data) {
 			if(Asycdialog.isShowing()){
-   	    		Asycdialog.hide();
+   	    		Asycdialog.dismiss();
    	        }   	    	
    	    	
 			// Replacing the shared adapter here is what makes item clicks resolve to category
@@ -478,7 +483,7 @@ public class ProductActivity extends Activity {
 
     	@Override
     	public long getItemId(int index) {
-    		return category[index].indexOf(index);
+    		return index;
     	}
 
     	private class ListItem {
