@@ -209,6 +209,10 @@ public class JournalTest extends WmlTestBase {
 		assertEquals("PSR100", sent.get("psr_nik"));
 		assertEquals("201", sent.get("id_journal"));
 		assertEquals("Request Journal Success!", ShadowToast.getTextOfLatestToast());
+
+		settings.setPortNumber("1"); // nothing listens there
+		clickInRow(list(journals), 0, "req_journal");
+		assertEquals("Request Journal Failed!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

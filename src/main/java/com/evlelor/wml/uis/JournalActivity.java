@@ -1106,9 +1106,7 @@ public class JournalActivity extends Activity {
 			JournalServices journalService = new JournalServices(getBaseContext());
 			// The request is sent from reqJournalModel, the field set by the latest "req_journal"
 			// click.
-			journalService.saveRequestJournal(reqJournalModel);
-
-			return null;
+			return journalService.saveRequestJournal(reqJournalModel);
 		}
 
 		@Override
@@ -1117,7 +1115,8 @@ public class JournalActivity extends Activity {
 			if (Asycdialog != null)
 				Asycdialog.dismiss();
 
-			Toast.makeText(getApplicationContext(), "Request Journal Success!", Toast.LENGTH_LONG).show();
+			// A request the server did not take is not reported as a success.
+			Toast.makeText(getApplicationContext(), v ? "Request Journal Success!" : "Request Journal Failed!", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -484,17 +484,15 @@ public class JournalBookmarkActivity extends Activity {
         @Override
         protected Boolean doInBackground(String... params) {
             JournalServices journalService = new JournalServices(getBaseContext());
-            journalService.saveRequestJournal(reqJournalModel);
-            // The result is always null; onPostExecute ignores it and always shows the success
-            // toast.
-            return null;
+            // Whether the server took the request decides the toast.
+            return journalService.saveRequestJournal(reqJournalModel);
         }
 
         @Override
         protected void onPostExecute(Boolean v) {
             if (Asycdialog != null)
                 Asycdialog.dismiss();
-            Toast.makeText(getApplicationContext(), "Request Journal Success!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), v ? "Request Journal Success!" : "Request Journal Failed!", Toast.LENGTH_LONG).show();
 
         }
     }
