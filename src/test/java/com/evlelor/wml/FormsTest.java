@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -98,7 +95,7 @@ public class FormsTest extends WmlTestBase {
 		click(pv.findViewById(R.id.btnSubmit));
 		assertEquals("0", last("pv/submitPV").get("age_patient"));
 
-		settings.setPortNumber("1"); // nothing listens there
+		serverAnswers(false);
 		click(pv.findViewById(R.id.btnSubmit));
 		assertNotNull(dialog(pv, pv.getString(R.string.tag_send_fail)));
 	}
@@ -124,7 +121,7 @@ public class FormsTest extends WmlTestBase {
 				message(dialog(message, message.getString(R.string.tag_ty_message))));
 
 		// A message the server does not take is not thanked for.
-		settings.setPortNumber("1"); // nothing listens there
+		serverAnswers(false);
 		click(message.findViewById(R.id.btnSend));
 		assertEquals(message.getString(R.string.dialog_send_fail),
 				message(dialog(message, message.getString(R.string.tag_send_fail))));
@@ -137,8 +134,7 @@ public class FormsTest extends WmlTestBase {
 		PVActivity pv = open(PVActivity.class, new Intent());
 		MessageActivity message = open(MessageActivity.class, new Intent());
 		fill(message, R.id.etMessage, "Hello");
-		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 
 		String tag = home.getString(R.string.tag_no_internet);
 		for (int id : new int[] {R.id.btnJournal, R.id.btnPv, R.id.btnProducts, R.id.btnMSC, R.id.btnNews}) {

@@ -80,7 +80,7 @@ public class HomeLoginTest extends WmlTestBase {
 	public void serverDownLogsInLocallyWithLastGoodCredentials() throws Exception {
 		loginWith("dina", "secret1");
 		settings.setLoginStatus(0);
-		settings.setPortNumber("1"); // nothing listens there
+		serverAnswers(false);
 		LoginActivity login = loginWith("dina", "secret1");
 		assertEquals(1, settings.getLoginStatus());
 		assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
@@ -88,7 +88,7 @@ public class HomeLoginTest extends WmlTestBase {
 		assertNotNull(dialog(login, login.getString(R.string.tag_login_fail)));
 
 		// Once the server answers, its rejection stands even for the stored credentials.
-		settings.setPortNumber(String.valueOf(server.port()));
+		serverAnswers(true);
 		settings.setPassword("secret0"); // changed on the server since
 		login = loginWith("dina", "secret0");
 		assertNotNull(dialog(login, login.getString(R.string.tag_login_fail)));

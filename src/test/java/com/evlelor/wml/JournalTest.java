@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -150,12 +148,12 @@ public class JournalTest extends WmlTestBase {
 		JournalActivity journals = hypertension();
 		File pdf = new File(files, "Hypertension Review.pdf");
 		// A download the server does not answer leaves no file and no record behind.
-		settings.setPortNumber("1"); // nothing listens there
+		serverAnswers(false);
 		clickInRow(list(journals), 0, "download");
 		assertEquals("File not found.. Please check your connection!", ShadowToast.getTextOfLatestToast());
 		assertFalse(pdf.exists());
 		assertEquals(0, new DB(journals).getDownloaded().length);
-		settings.setPortNumber(String.valueOf(server.port()));
+		serverAnswers(true);
 
 		clickInRow(list(journals), 0, "download");
 		assertEquals("102", last("File/GetFile").get("id"));
@@ -190,10 +188,10 @@ public class JournalTest extends WmlTestBase {
 		assertEquals(Collections.singletonList("Hypertension in Elderly Patients"), rows(list));
 
 		File pdf = new File(files, "Hypertension in Elderly Patients.pdf");
-		settings.setPortNumber("1"); // nothing listens there
+		serverAnswers(false);
 		clickInRow(list, 0, "download");
 		assertFalse(pdf.exists());
-		settings.setPortNumber(String.valueOf(server.port()));
+		serverAnswers(true);
 		clickInRow(list, 0, "download");
 		assertTrue(pdf.isFile());
 		assertViews(bookmarks, pdf);
@@ -210,7 +208,7 @@ public class JournalTest extends WmlTestBase {
 		assertEquals("201", sent.get("id_journal"));
 		assertEquals("Request Journal Success!", ShadowToast.getTextOfLatestToast());
 
-		settings.setPortNumber("1"); // nothing listens there
+		serverAnswers(false);
 		clickInRow(list(journals), 0, "req_journal");
 		assertEquals("Request Journal Failed!", ShadowToast.getTextOfLatestToast());
 	}
@@ -228,8 +226,7 @@ public class JournalTest extends WmlTestBase {
 		type(downloaded, "");
 
 		// Opening and deleting a journal on the device need no network.
-		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		File pdf = new File(files, "Hypertension Review.pdf");
 		clickInRow(list, 0, "open");
 		assertViews(downloaded, pdf);

@@ -94,7 +94,7 @@ public class MscNewsTest extends WmlTestBase {
 		next(home);
 		assertFalse(server.requests.contains("msc/getMSC"));
 		// With no answer from the server the news list is empty.
-		settings.setPortNumber("1"); // nothing listens there
+		serverAnswers(false);
 		click(home.findViewById(R.id.btnNews));
 		assertEquals(0, follow(home).<ListView>findViewById(R.id.newsList).getAdapter().getCount());
 	}

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +80,17 @@ public abstract class WmlTestBase {
 		settings.setEmail(email);
 		settings.setPSRNIK(psrNik);
 		settings.setLoginStatus(1);
+	}
+
+	/** Points the app at the stand-in server, or at a port where nothing listens. */
+	protected void serverAnswers(boolean answers) {
+		settings.setPortNumber(answers ? String.valueOf(server.port()) : "1");
+	}
+
+	/** Takes the device's network away, as NetworkService sees it. */
+	protected void offline() {
+		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** The parameters of the last request to path. */
