@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12, 15 and 16: the PV report, the message, and the screens without a network. */
+/** The PV report, the message, and the screens without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest extends WmlTestBase {
 

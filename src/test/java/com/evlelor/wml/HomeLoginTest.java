@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 1 to 4: the start, login, register and logout. */
+/** The start, login, register and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLoginTest extends WmlTestBase {
 

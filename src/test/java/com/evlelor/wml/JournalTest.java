@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 11: the journal library and its tabs. */
+/** The journal library and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest extends WmlTestBase {
 	private static final List<String> CATEGORIES = Arrays.asList("Cardiology", "Oncology");

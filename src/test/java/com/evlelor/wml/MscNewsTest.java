@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 13 and 14: the MSC directory and the news. */
+/** The MSC directory and the news. */
 @RunWith(RobolectricTestRunner.class)
 public class MscNewsTest extends WmlTestBase {
 

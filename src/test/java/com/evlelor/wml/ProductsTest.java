@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the product catalogue, its refresh from the server and its queries. */
+/** The product catalogue, its refresh from the server and its queries. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest extends WmlTestBase {
 	private final File images = new File(ApplicationSettings.FOLDERPATH_PRODUCTFILES);
