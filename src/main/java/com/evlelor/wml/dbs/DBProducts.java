@@ -132,7 +132,7 @@ public class DBProducts extends SQLiteOpenHelper{
 			this.db = getWritableDatabase();
 			// "ALL", an empty string or a blank string returns every product. A null category
 			// throws, and the catch returns an empty array.
-			if ((category.equals("ALL")) || (category.trim().length() <= 0))
+			if (category.equals("ALL") || category.trim().length() <= 0)
 				this.cursor = this.db.rawQuery("SELECT * FROM products ORDER BY productname", null);
 			else
 				this.cursor = this.db.rawQuery("SELECT * FROM products WHERE category=? ORDER BY productname", new String[] { category });
@@ -155,7 +155,7 @@ public class DBProducts extends SQLiteOpenHelper{
 			this.db = getWritableDatabase();
 			// A blank name ignores the category as well and returns all products. Otherwise both
 			// values match as substrings, so an empty category matches any non-null category.
-			if ((name.equals("")) || (name.trim().length() <= 0))
+			if (name.equals("") || name.trim().length() <= 0)
 				this.cursor = this.db.rawQuery("SELECT * FROM products ORDER BY productname", null);
 			else
 				this.cursor = this.db.rawQuery("SELECT * FROM products WHERE productname like ? AND category like ? ORDER BY productname", new String[] { "%" + name + "%", "%" + category + "%" });
@@ -178,7 +178,7 @@ public class DBProducts extends SQLiteOpenHelper{
 		try
 		{
 			this.db = getWritableDatabase();
-			if ((id > 0))
+			if (id > 0)
 			{
 				// id is an int, so joining it straight into the SQL cannot bring in text.
 				this.cursor = this.db.rawQuery("SELECT * FROM products WHERE id=" + id + " ORDER BY productname", null);
@@ -386,7 +386,7 @@ public class DBProducts extends SQLiteOpenHelper{
 		Product[] products = null;
 		this.db = getWritableDatabase();
 		
-		if ((downloadStatus < 0))
+		if (downloadStatus < 0)
 		{
 			this.cursor = this.db.query(PRODUCT_TABLE, null, null, null, null, null, null);
 			
@@ -396,7 +396,7 @@ public class DBProducts extends SQLiteOpenHelper{
 			{
 			    // The status is passed as a bound string argument. SQLite type affinity still
 			    // compares it with the INTEGER column.
-			    this.cursor = this.db.query(PRODUCT_TABLE, null, DOWNLOADSTATUS+"=?", new String[] { new StringBuilder(String.valueOf(downloadStatus)).toString() }, null, null, null);
+			    this.cursor = this.db.query(PRODUCT_TABLE, null, DOWNLOADSTATUS+"=?", new String[] { String.valueOf(downloadStatus) }, null, null, null);
 				
 				products = cursorProcessing(cursor);
 
@@ -414,7 +414,7 @@ public class DBProducts extends SQLiteOpenHelper{
 			this.db = getWritableDatabase();
 		    String filter = ID+"=" + productId;
 		    ContentValues values = new ContentValues();
-		    values.put(DOWNLOADSTATUS, Integer.valueOf(status));
+		    values.put(DOWNLOADSTATUS, status);
 		    int updated =this.db.update(PRODUCT_TABLE, values, filter, null);
 	      
 	      return updated;
@@ -426,10 +426,10 @@ public class DBProducts extends SQLiteOpenHelper{
 	 public Product[] getFProductsByDownloadStatus(int downloadStatus)
 	  {
 	      this.db = getWritableDatabase();
-	      if ((downloadStatus < 0))
+	      if (downloadStatus < 0)
 	        this.cursor = this.db.query(PRODUCT_TABLE, null, null, null, null, null, null);
 	      else
-	        this.cursor = this.db.query(PRODUCT_TABLE, null, DOWNLOADSTATUS+"=?", new String[] { new StringBuilder(String.valueOf(downloadStatus)).toString() }, null, null, null);
+	        this.cursor = this.db.query(PRODUCT_TABLE, null, DOWNLOADSTATUS+"=?", new String[] { String.valueOf(downloadStatus) }, null, null, null);
 	      return cursorProcessing(this.cursor);
 	  }
 		

@@ -38,7 +38,7 @@ public class HomeActivity extends Activity {
 	 * double slash, which the file system treats as one.
 	 */
 	@SuppressWarnings("deprecation")
-	static final String   DATA_APP_PATH =   new     StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString())).append("/wml/").toString();
+	static final String DATA_APP_PATH = Environment.getExternalStorageDirectory().toString() + "/wml/";
 
 	int serverVersion, deviceVersion;
 	final Context context = this;
