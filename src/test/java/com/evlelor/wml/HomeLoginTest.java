@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.evlelor.wml.interfaces.IAppSettings;
 import com.evlelor.wml.uis.HomeActivity;
 import com.evlelor.wml.uis.LoginActivity;
 
@@ -65,7 +66,7 @@ public class HomeLoginTest extends WmlTestBase {
 		assertEquals(Arrays.asList("user/isValid"), server.requests);
 		AlertDialog fail = dialog(login, login.getString(R.string.tag_login_fail));
 		assertEquals(login.getString(R.string.dialog_login_fail), message(fail));
-		assertEquals(0, settings.getLoginStatus());
+		assertEquals(IAppSettings.LOGOUT, settings.getLoginStatus());
 		assertNull(next(login));
 
 		server.requests.clear();
@@ -79,10 +80,10 @@ public class HomeLoginTest extends WmlTestBase {
 	@Test
 	public void serverDownLogsInLocallyWithLastGoodCredentials() throws Exception {
 		loginWith("dina", "secret1");
-		settings.setLoginStatus(0);
+		settings.setLoginStatus(IAppSettings.LOGOUT);
 		serverAnswers(false);
 		LoginActivity login = loginWith("dina", "secret1");
-		assertEquals(1, settings.getLoginStatus());
+		assertEquals(IAppSettings.LOGIN, settings.getLoginStatus());
 		assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
 		login = loginWith("budi", "secret2");
 		assertNotNull(dialog(login, login.getString(R.string.tag_login_fail)));
@@ -92,7 +93,7 @@ public class HomeLoginTest extends WmlTestBase {
 		settings.setPassword("secret0"); // changed on the server since
 		login = loginWith("dina", "secret0");
 		assertNotNull(dialog(login, login.getString(R.string.tag_login_fail)));
-		assertEquals(0, settings.getLoginStatus());
+		assertEquals(IAppSettings.LOGOUT, settings.getLoginStatus());
 	}
 
 	@Test
@@ -121,13 +122,13 @@ public class HomeLoginTest extends WmlTestBase {
 		click(home.findViewById(R.id.logoutBtn));
 		AlertDialog confirm = dialog(home, home.getString(R.string.tag_ty_logout));
 		click(confirm.getButton(AlertDialog.BUTTON_NEGATIVE));
-		assertEquals(1, settings.getLoginStatus());
+		assertEquals(IAppSettings.LOGIN, settings.getLoginStatus());
 		assertNull(next(home));
 
 		home.onOptionsItemSelected(new RoboMenuItem(R.id.logout));
 		confirm = dialog(home, home.getString(R.string.tag_ty_logout));
 		click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
-		assertEquals(0, settings.getLoginStatus());
+		assertEquals(IAppSettings.LOGOUT, settings.getLoginStatus());
 		assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
 	}
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evlelor.wml.interfaces.IAppSettings;
 import com.evlelor.wml.services.ApplicationSettings;
 import com.evlelor.wml.stubs.WmlServer;
 
@@ -79,7 +80,7 @@ public abstract class WmlTestBase {
 		settings.setUsername(userName);
 		settings.setEmail(email);
 		settings.setPSRNIK(psrNik);
-		settings.setLoginStatus(1);
+		settings.setLoginStatus(IAppSettings.LOGIN);
 	}
 
 	/** Points the app at the stand-in server, or at a port where nothing listens. */

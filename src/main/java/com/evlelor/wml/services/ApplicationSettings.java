@@ -47,19 +47,19 @@ public class ApplicationSettings extends Application implements IAppSettings {
 		
 		try
 		{
-			SharedPreferences settings = getSharedPreferences("app_settings", 0);
+			SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			
 			editor.clear();
 			editor.commit();
 			
-			settings = getSharedPreferences("app_param", 0);
+			settings = getSharedPreferences("app_param", MODE_PRIVATE);
 			editor = settings.edit();
 			
 			editor.clear();
 			editor.commit();
 			
-			settings = getSharedPreferences("user_data", 0);
+			settings = getSharedPreferences("user_data", MODE_PRIVATE);
 			editor = settings.edit();
 			
 			editor.clear();
@@ -78,7 +78,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setMatchNo(int matchNo) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt("match_no", matchNo);
@@ -89,7 +89,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public int getMatchNo()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		int matc_no = settings.getInt("match_no", 0);
 		return matc_no;
 	}
@@ -97,7 +97,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setVersion(String version) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("version", version);
@@ -108,7 +108,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getVersion()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		String version = settings.getString("version", "");
 		return version;
 	}
@@ -116,7 +116,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setCurrentVersion(String version) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("current_version", version);
@@ -127,7 +127,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getCurrentVersion()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		String current_version = settings.getString("current_version", "");
 		return current_version;
 	}
@@ -135,7 +135,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setIsMute(int isMute) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt("is_mute", isMute);
@@ -146,7 +146,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public int getIsMute()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		int matc_no = settings.getInt("is_mute", 0);
 		return matc_no;
 	}
@@ -154,7 +154,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setLoginStatus(int status) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt("status", status);
@@ -164,7 +164,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setGoToLogin(int status) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt("goto_login", status);
@@ -174,7 +174,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setLoginBy(int who) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt("login_by", who);
@@ -185,8 +185,8 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public int getLoginStatus()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
-		int matc_no = settings.getInt("status", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
+		int matc_no = settings.getInt("status", LOGOUT);
 		return matc_no;
 	}
 	
@@ -194,8 +194,8 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public int getGoToLogin()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
-		int matc_no = settings.getInt("goto_login", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
+		int matc_no = settings.getInt("goto_login", NEED_LOGIN_NO);
 		return matc_no;
 	}
 	
@@ -203,7 +203,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public int getLoginBy()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		int matc_no = settings.getInt("login_by", 0);
 		return matc_no;
 	}
@@ -211,7 +211,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setIdMD(String idMD) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("id_md", idMD);
@@ -221,7 +221,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setName(String name) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("name", name);
@@ -231,7 +231,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setUsername(String userName) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("user_name", userName);
@@ -242,7 +242,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setPassword(String password) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		byte[] salt = new byte[16];
@@ -270,7 +270,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getIdMD()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		String matc_no = settings.getString("id_md", "0");
 		return matc_no;
 	}
@@ -279,7 +279,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getName()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		String matc_no = settings.getString("name", "-");
 		return matc_no;
 	}
@@ -288,7 +288,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getUsername()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		String matc_no = settings.getString("user_name", "-");
 		return matc_no;
 	}
@@ -297,7 +297,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getPassword()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		String matc_no = settings.getString("password", "0");
 		return matc_no;
 	}
@@ -305,7 +305,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setPSRNIK(String psrNIK) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("psr_nik", psrNIK);
@@ -316,7 +316,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getPSRNIK()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		String psr_nik = settings.getString("psr_nik", "0");
 		return psr_nik;
 	}
@@ -324,7 +324,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setEmail(String email) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("email", email);
@@ -335,7 +335,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getEmail()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		String email = settings.getString("email", "-");
 		return email;
 	}
@@ -343,7 +343,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setServerAddress(String serverAddress) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("server_adress", serverAddress);
@@ -353,7 +353,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setPortNumber(String portNo) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("port_no", portNo);
@@ -364,7 +364,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getServerAddress()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		return settings.getString("server_adress", "www.server.example");
 	}
 	
@@ -372,14 +372,14 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getPortNumber()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		return settings.getString("port_no", "5050");
 	}
 	
 	@Override
 	public void setProdPagePos(String prodPagePosition) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("prod_page_position", prodPagePosition);
@@ -389,7 +389,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setJnlPagePos(String jnlPagePosition) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("jnl_page_position", jnlPagePosition);
@@ -399,7 +399,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setProdCategory(String prodCategory) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("prod_category", prodCategory);
@@ -409,7 +409,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setJnlcategory(String jnlCategory) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("jnl_category", jnlCategory);
@@ -420,7 +420,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getProdPagePos()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		String mProdPagePos = settings.getString("prod_page_position", "");
 		return mProdPagePos;
 	}
@@ -429,7 +429,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getJnlPagePos()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		String mJnlPagePos = settings.getString("jnl_page_position", "");
 		return mJnlPagePos;
 	}
@@ -438,7 +438,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getProdCategory()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		String mProdcategory = settings.getString("prod_category", "");
 		return mProdcategory;
 	}
@@ -447,7 +447,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public String getJnlCategory()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		String mJnlcategory = settings.getString("jnl_category", "");
 		return mJnlcategory;
 	}
@@ -455,7 +455,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	@Override
 	public void setProdCatID(int prodCatID) {
 		checkInstance();
-		SharedPreferences settings = getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt("prod_cat_id", prodCatID);
@@ -466,7 +466,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	public int getProdCatID()
 	{
 		checkInstance();
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
 		int mProdCatID = settings.getInt("prod_cat_id", 0);
 		return mProdCatID;
 	}

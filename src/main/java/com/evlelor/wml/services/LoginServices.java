@@ -3,6 +3,7 @@ package com.evlelor.wml.services;
 import android.util.Log;
 
 import com.evlelor.wml.R;
+import com.evlelor.wml.interfaces.IAppSettings;
 import com.evlelor.wml.models.UserModel;
 import com.google.gson.Gson;
 
@@ -45,7 +46,7 @@ public class LoginServices{
 				appSetting.setPassword(user.password);
 				appSetting.setPSRNIK(user.created_by);
 				appSetting.setEmail(user.email);
-				appSetting.setLoginStatus(1);
+				appSetting.setLoginStatus(IAppSettings.LOGIN);
 			}
 		}
 		else
@@ -54,7 +55,7 @@ public class LoginServices{
 			// successful server login; a server that rejects them is not overridden.
 			if(value.length() == 0 && appSetting.getUsername().trim().equals(username.trim()) && appSetting.isPassword(pass))
 			{
-				appSetting.setLoginStatus(1);
+				appSetting.setLoginStatus(IAppSettings.LOGIN);
 				result = LOGIN_SUCCESS_LOCAL;
 			}
 			else

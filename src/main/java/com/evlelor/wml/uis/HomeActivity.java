@@ -59,9 +59,9 @@ public class HomeActivity extends Activity {
 		ns = new NetworkService();
 		appSetting = ApplicationSettings.getInstance();
 
-		// A login status of 1 means logged in. It swaps the login/logout buttons and the
+		// The LOGIN status means logged in. It swaps the login/logout buttons and the
 		// locked/unlocked journal and PV buttons.
-		if(appSetting.getLoginStatus()==1){
+		if(appSetting.getLoginStatus()==IAppSettings.LOGIN){
 			logon = (ImageButton)findViewById(R.id.loginBtn);
 			logon.setVisibility(View.GONE);
 			logout = (ImageButton)findViewById(R.id.logoutBtn);
@@ -106,7 +106,7 @@ public class HomeActivity extends Activity {
 		// Inflate the menu items for use in the action bar
 		MenuInflater inflater = getMenuInflater();
 		// The menu is chosen from the login status at the moment it is built.
-		if(appSetting.getLoginStatus()==1){
+		if(appSetting.getLoginStatus()==IAppSettings.LOGIN){
 			inflater.inflate(R.menu.option_logout, menu);
 		}else{
 			inflater.inflate(R.menu.option_login, menu);
@@ -135,7 +135,7 @@ public class HomeActivity extends Activity {
 		// This repeats the onCreate toggle so the buttons, and the options menu's Login or Logout,
 		// match the status after returning from LoginActivity or after logout.
 		invalidateOptionsMenu();
-		if(appSetting.getLoginStatus()==1){
+		if(appSetting.getLoginStatus()==IAppSettings.LOGIN){
 			logon = (ImageButton)findViewById(R.id.loginBtn);
 			logon.setVisibility(View.GONE);
 			logout = (ImageButton)findViewById(R.id.logoutBtn);
@@ -220,12 +220,12 @@ public class HomeActivity extends Activity {
 	}
 
 	/**
-	 * Clearing the status to 0 makes onResume show the logged-out buttons when this screen is
+	 * Setting the status to LOGOUT makes onResume show the logged-out buttons when this screen is
 	 * shown again.
 	 */
 	public void logout(){
 		IAppSettings appsettings = ApplicationSettings.getInstance();
-		appsettings.setLoginStatus(0);
+		appsettings.setLoginStatus(IAppSettings.LOGOUT);
 		Intent i = new Intent(this,LoginActivity.class);
 		startActivity(i);
 	}

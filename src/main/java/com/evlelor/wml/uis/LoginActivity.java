@@ -84,7 +84,8 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected Integer doInBackground(String... credentials) {
-			// Returns an integer code. onPostExecute treats only 1 and 2 as success.
+			// Returns an integer code. onPostExecute treats only LOGIN_SUCCESS_SERVER and
+			// LOGIN_SUCCESS_LOCAL as success.
 			return loginServices.isValid(credentials[0].toString(), credentials[1].toString());
 		}
 
@@ -93,11 +94,11 @@ public class LoginActivity extends Activity {
 		protected void onPostExecute(Integer result){
 			Asycdialog.dismiss();
 			IAppSettings appSetting = ApplicationSettings.getInstance();
-			// Any other code, including 0, means failure. The success code is also stored through
-			// setLoginBy.
-			if(result.intValue() == 2 || result.intValue() == 1){
-				appSetting.setLoginStatus(1);
-				appSetting.setGoToLogin(0);
+			// Any other code, including LOGIN_FAIL, means failure. The success code is also stored
+			// through setLoginBy.
+			if(result == LoginServices.LOGIN_SUCCESS_LOCAL || result == LoginServices.LOGIN_SUCCESS_SERVER){
+				appSetting.setLoginStatus(IAppSettings.LOGIN);
+				appSetting.setGoToLogin(IAppSettings.NEED_LOGIN_NO);
 				appSetting.setLoginBy(result);
 				Intent intent = new Intent(getBaseContext(), HomeActivity.class);
 				startActivity(intent);
@@ -105,7 +106,7 @@ public class LoginActivity extends Activity {
 				// not return here.
 				finish();
 			}else{
-				appSetting.setLoginStatus(0);
+				appSetting.setLoginStatus(IAppSettings.LOGOUT);
 				CustomDialogFragment customDialog = new CustomDialogFragment();
 				customDialog.message = getString(R.string.dialog_login_fail);
 				customDialog.button = 1;
