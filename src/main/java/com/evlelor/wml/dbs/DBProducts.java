@@ -415,9 +415,7 @@ public class DBProducts extends SQLiteOpenHelper{
 		    String filter = ID+"=" + productId;
 		    ContentValues values = new ContentValues();
 		    values.put(DOWNLOADSTATUS, status);
-		    int updated =this.db.update(PRODUCT_TABLE, values, filter, null);
-	      
-	      return updated;
+	      return this.db.update(PRODUCT_TABLE, values, filter, null);
 	  }
 	
 	 /**

@@ -90,8 +90,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		int matc_no = settings.getInt("match_no", 0);
-		return matc_no;
+		return settings.getInt("match_no", 0);
 	}
 	
 	@Override
@@ -109,8 +108,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		String version = settings.getString("version", "");
-		return version;
+		return settings.getString("version", "");
 	}
 	
 	@Override
@@ -128,8 +126,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		String current_version = settings.getString("current_version", "");
-		return current_version;
+		return settings.getString("current_version", "");
 	}
 	
 	@Override
@@ -147,8 +144,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		int matc_no = settings.getInt("is_mute", 0);
-		return matc_no;
+		return settings.getInt("is_mute", 0);
 	}
 	
 	@Override
@@ -186,8 +182,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		int matc_no = settings.getInt("status", LOGOUT);
-		return matc_no;
+		return settings.getInt("status", LOGOUT);
 	}
 	
 	@Override
@@ -195,8 +190,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		int matc_no = settings.getInt("goto_login", NEED_LOGIN_NO);
-		return matc_no;
+		return settings.getInt("goto_login", NEED_LOGIN_NO);
 	}
 	
 	@Override
@@ -204,8 +198,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		int matc_no = settings.getInt("login_by", 0);
-		return matc_no;
+		return settings.getInt("login_by", 0);
 	}
 	
 	@Override
@@ -271,8 +264,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		String matc_no = settings.getString("id_md", "0");
-		return matc_no;
+		return settings.getString("id_md", "0");
 	}
 	
 	@Override
@@ -280,8 +272,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		String matc_no = settings.getString("name", "-");
-		return matc_no;
+		return settings.getString("name", "-");
 	}
 	
 	@Override
@@ -289,8 +280,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		String matc_no = settings.getString("user_name", "-");
-		return matc_no;
+		return settings.getString("user_name", "-");
 	}
 	
 	@Override
@@ -298,8 +288,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		String matc_no = settings.getString("password", "0");
-		return matc_no;
+		return settings.getString("password", "0");
 	}
 	
 	@Override
@@ -317,8 +306,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		String psr_nik = settings.getString("psr_nik", "0");
-		return psr_nik;
+		return settings.getString("psr_nik", "0");
 	}
 	
 	@Override
@@ -336,8 +324,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		String email = settings.getString("email", "-");
-		return email;
+		return settings.getString("email", "-");
 	}
 	
 	@Override
@@ -421,8 +408,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		String mProdPagePos = settings.getString("prod_page_position", "");
-		return mProdPagePos;
+		return settings.getString("prod_page_position", "");
 	}
 	
 	@Override
@@ -430,8 +416,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		String mJnlPagePos = settings.getString("jnl_page_position", "");
-		return mJnlPagePos;
+		return settings.getString("jnl_page_position", "");
 	}
 	
 	@Override
@@ -439,8 +424,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		String mProdcategory = settings.getString("prod_category", "");
-		return mProdcategory;
+		return settings.getString("prod_category", "");
 	}
 	
 	@Override
@@ -448,8 +432,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		String mJnlcategory = settings.getString("jnl_category", "");
-		return mJnlcategory;
+		return settings.getString("jnl_category", "");
 	}
 	
 	@Override
@@ -467,7 +450,6 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	{
 		checkInstance();
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("app_settings", MODE_PRIVATE);
-		int mProdCatID = settings.getInt("prod_cat_id", 0);
-		return mProdCatID;
+		return settings.getInt("prod_cat_id", 0);
 	}
 }

@@ -36,13 +36,13 @@ public class JournalServices {
 			
 			String value = serverService.getStringResponse();
 			
-			JournalModel[] result1 = gson.fromJson(value, JournalModel[].class);
+			JournalModel[] journals = gson.fromJson(value, JournalModel[].class);
 			// No list came back: the stored journals are kept.
-			if(result1 == null) return false;
+			if(journals == null) return false;
 			DB db = new DB(appContext);
 			db.deleteOldJournal();
     		
-			insertJournal(result1);
+			insertJournal(journals);
 			
     		result = true;
     	}
@@ -71,8 +71,7 @@ public class JournalServices {
 			
 			String value = serverService.getStringResponse();
     		
-			JournalModel[] result1 = gson.fromJson(value, JournalModel[].class);
-			result = result1;
+			result = gson.fromJson(value, JournalModel[].class);
     	}
     	catch(Exception e)
     	{
@@ -101,14 +100,14 @@ public class JournalServices {
 			
 			String value = serverService.getStringResponse();
     		
-			JournalModel[] result1 = gson.fromJson(value, JournalModel[].class);
+			JournalModel[] journals = gson.fromJson(value, JournalModel[].class);
 			// No list came back: the stored journals are kept.
-			if(result1 == null) return false;
+			if(journals == null) return false;
 			
 			DB db = new DB(appContext);
 			db.deleteOldJournal();
 			
-			insertJournal(result1);
+			insertJournal(journals);
 			
     		result = true;
     	}
@@ -124,7 +123,6 @@ public class JournalServices {
 	public Boolean saveRequestJournal(RequestJournalModel reqJournal)
     {
     	Boolean result = false;
-        Gson gson = new Gson();
     	
     	try
     	{
@@ -166,9 +164,9 @@ public class JournalServices {
 			
 			String value = serverService.getStringResponse();
     		
-			CategoryModel[] result1 = gson.fromJson(value, CategoryModel[].class);
+			CategoryModel[] categories = gson.fromJson(value, CategoryModel[].class);
 			
-			insertCategory(result1);
+			insertCategory(categories);
 			
     		result = true;
     	}
@@ -196,9 +194,9 @@ public class JournalServices {
 			
 			String value = serverService.getStringResponse();
     		
-			SubcategoryModel[] result1 = gson.fromJson(value, SubcategoryModel[].class);
+			SubcategoryModel[] subcategories = gson.fromJson(value, SubcategoryModel[].class);
 			
-			insertSubcategory(result1);
+			insertSubcategory(subcategories);
 			
     		result = true;
     	}

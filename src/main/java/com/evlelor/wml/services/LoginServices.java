@@ -86,8 +86,7 @@ public class LoginServices{
 			
 			String value = serverService.getStringResponse();
     		
-			UserModel result1 = gson.fromJson(value, UserModel.class);
-			result = result1;
+			result = gson.fromJson(value, UserModel.class);
     	}
     	catch(Exception e)
     	{

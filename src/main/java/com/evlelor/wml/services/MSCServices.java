@@ -32,11 +32,11 @@ public class MSCServices {
 			
 			String value = serverService.getStringResponse();
     		
-			MSCModel[] result1 = gson.fromJson(value, MSCModel[].class);
+			MSCModel[] mscs = gson.fromJson(value, MSCModel[].class);
 			DB db = new DB(appContext);
 			db.deleteOldMSC();
     		
-			insertMSC(result1);
+			insertMSC(mscs);
 			
     		result = true;
     	}

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.evlelor.wml.models.MessageModel;
 import com.evlelor.wml.services.ServerServices.HTTPMethod;
-import com.google.gson.Gson;
 
 public class MessageService {
 
@@ -19,7 +18,6 @@ public class MessageService {
 	
 	public Boolean SendMessage(MessageModel message){
 		Boolean results;
-		Gson gson= new Gson();
 		try{
 			// building the request
 			String server_addr = appSetting.getServerAddress();

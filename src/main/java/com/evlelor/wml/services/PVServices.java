@@ -52,7 +52,6 @@ public class PVServices {
 	
 	public Boolean savePV(PVModel pv){
 		Boolean results;
-		Gson gson=new Gson();
 				
 		try{
 			String server_addr = appSetting.getServerAddress();

@@ -1,6 +1,5 @@
 package com.evlelor.wml.services;
 
-import com.evlelor.wml.R;
 import com.evlelor.wml.interfaces.IHTTPMethod;
 
 import java.io.BufferedReader;
@@ -57,10 +56,6 @@ public class ServerServices implements IHTTPMethod {
 		}else if(m==HTTPMethod.POST){
 			ihttpMethod= new POSTMethod(address, port, actionPath);
 		}
-		
-		ApplicationSettings appSetting = ApplicationSettings.getInstance();
-		String version=appSetting.getResources().getString(R.string.client_version);
-		
 	}
 	
 	@Override
