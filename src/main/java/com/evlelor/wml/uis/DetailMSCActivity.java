@@ -97,7 +97,7 @@ public class DetailMSCActivity extends Activity {
 		int idx=0;
 		for (Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext();)
 		{
-			Map.Entry<String, String> mapEntry = (Map.Entry<String, String>)it.next();
+			Map.Entry<String, String> mapEntry = it.next();
 			Bitmap bm;
 			try {
 				bm = BitmapFactory.decodeFile(mapEntry.getValue());

@@ -501,8 +501,8 @@ public class HomeActivity extends Activity {
 			// A download is needed if the server version is newer or any product still lacks its
 			// image. For example, server 5 and device 4 gives true, and so do equal versions with
 			// one pending image.
-			boolean libraryUpd = (serverVersion > deviceVersion ? true : false);
-			libraryUpd |= (upds.length > 0 ? true : false);
+			boolean libraryUpd = serverVersion > deviceVersion;
+			libraryUpd |= upds.length > 0;
 
 			if (libraryUpd) {
 				DownloadAsync async = new DownloadAsync();

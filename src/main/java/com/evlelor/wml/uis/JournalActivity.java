@@ -169,7 +169,7 @@ public class JournalActivity extends Activity {
     			
     			// Terms shorter than three characters are rejected before any network call. "ab"
     			// shows the dialog, while "abc" starts a search.
-    			if(titleSearch.toString().length()<3)
+    			if(titleSearch.length()<3)
     			{
     				CustomDialogFragment customDialog = new CustomDialogFragment();
 					customDialog.message = JournalActivity.this.getString(R.string.dialog_spesific_keyword);
@@ -411,8 +411,7 @@ public class JournalActivity extends Activity {
 						if (countSubCat>1){
 							pagePos = "subcat";
 							
-							final CategoryModel meCategory = (CategoryModel) adapter.getItem(position);
-							category = meCategory.JnlCatTitle;
+							category = mCategory.JnlCatTitle;
 							
 							appSetting.setJnlcategory(category);
 							appSetting.setJnlPagePos(pagePos);
@@ -423,8 +422,7 @@ public class JournalActivity extends Activity {
 						else{
 							pagePos = "journal";
 							
-							final CategoryModel meCategory = (CategoryModel) adapter.getItem(position);
-							category = meCategory.JnlCatTitle;
+							category = mCategory.JnlCatTitle;
 							
 							appSetting.setJnlcategory(category);
 							appSetting.setJnlPagePos(pagePos);
@@ -460,7 +458,7 @@ public class JournalActivity extends Activity {
 			// JnlID is held as a string and parsed as an int. A non-numeric ID throws
 			// NumberFormatException here, while in getView the same parse is caught and only
 			// printed.
-			return Integer.parseInt(journals[index].JnlID.toString());
+			return Integer.parseInt(journals[index].JnlID);
 		}
 
 		/*get the correct type of view to convert*/

@@ -203,7 +203,7 @@ public class JournalBookmarkActivity extends Activity {
         @Override
         public long getItemId( int index) {
             // JnlID must hold a decimal integer string, or parseInt throws NumberFormatException.
-            return Integer.parseInt(journals[index].JnlID.toString());
+            return Integer.parseInt(journals[index].JnlID);
         }
 
         private class ViewHolder {
@@ -241,7 +241,7 @@ public class JournalBookmarkActivity extends Activity {
             try {
                 if (convertView == null) {
                     inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    returningView = (View) inflater.inflate(R.layout.template_bookmark_list, null);
+                    returningView = inflater.inflate(R.layout.template_bookmark_list, null);
                     viewAtChildren = new ViewHolder();
                      viewAtChildren.journalTitle = (TextView) returningView.findViewById(R.id.journal_title);
                     viewAtChildren.btnDownload =  (ImageButton) returningView.findViewById(R.id.btnDownload);
@@ -260,7 +260,7 @@ public class JournalBookmarkActivity extends Activity {
                     viewAtChildren.btnReqJournal.setTag("req_journal");
                     viewAtChildren.journalTitle.setTag("view");
                 } else {
-                    returningView = (View) convertView;
+                    returningView = convertView;
                     viewAtChildren = (ViewHolder) returningView.getTag();
 
                     // Tags are reset on recycled rows as well so a reused row always routes clicks

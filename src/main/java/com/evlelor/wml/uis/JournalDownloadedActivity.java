@@ -179,7 +179,7 @@ public class JournalDownloadedActivity extends Activity{
 		@Override
 		public long getItemId(int index){
 			// JnlID must hold a decimal integer, or parseInt throws NumberFormatException.
-			return Integer.parseInt(this.journals[index].JnlID.toString());
+			return Integer.parseInt(this.journals[index].JnlID);
 		}
 
 		/**

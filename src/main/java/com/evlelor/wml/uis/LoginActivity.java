@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
 		protected Integer doInBackground(String... credentials) {
 			// Returns an integer code. onPostExecute treats only LOGIN_SUCCESS_SERVER and
 			// LOGIN_SUCCESS_LOCAL as success.
-			return loginServices.isValid(credentials[0].toString(), credentials[1].toString());
+			return loginServices.isValid(credentials[0], credentials[1]);
 		}
 
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)

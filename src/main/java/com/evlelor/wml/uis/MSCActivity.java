@@ -320,7 +320,7 @@ public class MSCActivity extends Activity {
 		@Override
 		public long getItemId(int index) {
 			// Requires each id to hold a decimal int; otherwise parseInt throws.
-			return Integer.parseInt(mscs[index].id.toString());
+			return Integer.parseInt(mscs[index].id);
 		}
 
 		/**
@@ -381,12 +381,11 @@ public class MSCActivity extends Activity {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 
-				viewHolder.mscName.setText(msc.msc_name.trim()
-						.toString());
-				viewHolder.pic.setText(msc.pic.trim().toString());
-				viewHolder.address.setText(msc.address.trim().toString());
-				viewHolder.tlp.setText(msc.tlp.trim().toString());
-				viewHolder.hp.setText(msc.hp.trim().toString());
+				viewHolder.mscName.setText(msc.msc_name.trim());
+				viewHolder.pic.setText(msc.pic.trim());
+				viewHolder.address.setText(msc.address.trim());
+				viewHolder.tlp.setText(msc.tlp.trim());
+				viewHolder.hp.setText(msc.hp.trim());
 
 				// These layout params are built but never applied to any view.
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

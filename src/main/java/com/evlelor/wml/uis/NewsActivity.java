@@ -76,9 +76,7 @@ public class NewsActivity extends Activity {
 			NewsServices assetsServices = new NewsServices(
 					getBaseContext());
 			// The result goes straight to the adapter. A null array would make getCount throw.
-			NewsModel[] journalModels = assetsServices.getNews();
-
-			return journalModels;
+			return assetsServices.getNews();
 
 		}
 
@@ -142,7 +140,7 @@ public class NewsActivity extends Activity {
 		@Override
 		public long getItemId(int index) {
 			// Requires each id to hold a decimal int; otherwise parseInt throws.
-			return Integer.parseInt(news[index].id.toString());
+			return Integer.parseInt(news[index].id);
 		}
 
 		private ViewGroup getViewGroup(View reuse, ViewGroup parent) {
@@ -194,9 +192,8 @@ public class NewsActivity extends Activity {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 
-				viewHolder.title.setText(mNews.title.trim()
-						.toString());
-				viewHolder.content_short.setText(mNews.news_content_short.trim().toString());
+				viewHolder.title.setText(mNews.title.trim());
+				viewHolder.content_short.setText(mNews.news_content_short.trim());
 
 				// These layout params are built but never applied to any view.
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

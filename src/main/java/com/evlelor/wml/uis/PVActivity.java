@@ -279,8 +279,7 @@ public class PVActivity extends Activity {
 	    @Override
 	    protected Boolean doInBackground(String... params)
 	    {
-	    	Boolean isSuccess = null;	 
-			return isSuccess;
+	    	return null;
 	    }
 
 	    @Override

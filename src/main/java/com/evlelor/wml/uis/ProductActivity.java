@@ -83,7 +83,7 @@ public class ProductActivity extends Activity {
                 titleSearch = searchET.getText().toString();
                 // An empty keyword never queries. It only shows a dialog asking for a specific
                 // keyword.
-                if(titleSearch.toString().length()<1){
+                if(titleSearch.length()<1){
                 	CustomDialogFragment customDialog = new CustomDialogFragment();
 					customDialog.message = getString(R.string.dialog_spesific_keyword);
 					customDialog.button =1;
@@ -447,10 +447,9 @@ public class ProductActivity extends Activity {
 	            	try{
 	            		// The saved category lets a later search and the back button from
 	            		// "prod_search" return to this category.
-	            		String meCategory = (String)adapter.getItem(position);	            		
-	            		category = meCategory;
+	            		category = (String)adapter.getItem(position);
 	            		
-	            		Product[] ps = prodServices.getProductsByCategory(meCategory);
+	            		Product[] ps = prodServices.getProductsByCategory(category);
 	            		showData(ps);  
 	            		
 	            		pagePos = "prod";
