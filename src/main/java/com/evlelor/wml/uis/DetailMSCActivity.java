@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -102,12 +101,7 @@ public class DetailMSCActivity extends Activity {
 			try {
 				bm = BitmapFactory.decodeFile(mapEntry.getValue());
 
-				if (android.os.Build.VERSION.SDK_INT < 16)
-					layer = new BitmapDrawable(getResources(),bm);
-				else
-				{
-					layer = new BitmapDrawable(getResources(), bm);
-				}
+				layer = new BitmapDrawable(getResources(), bm);
 
 				layers[idx] = layer;
 			}
@@ -115,24 +109,14 @@ public class DetailMSCActivity extends Activity {
 			{
 				bm = BitmapFactory.decodeResource(getResources(), R.drawable.dvl);
 
-				if (android.os.Build.VERSION.SDK_INT < 16)
-					layer = new BitmapDrawable(getResources(),bm);
-				else
-				{
-					layer = new BitmapDrawable(getResources(), bm);
-				}
+				layer = new BitmapDrawable(getResources(), bm);
 
 				layers[idx] = layer;
 			}
 			catch (OutOfMemoryError e) {
 				bm = BitmapFactory.decodeResource(getResources(), R.drawable.dvl);
 
-				if (android.os.Build.VERSION.SDK_INT < 16)
-					layer = new BitmapDrawable(getResources(),bm);
-				else
-				{
-					layer = new BitmapDrawable(getResources(), bm);
-				}
+				layer = new BitmapDrawable(getResources(), bm);
 
 				layers[idx] = layer;
 			}

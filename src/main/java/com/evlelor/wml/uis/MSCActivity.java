@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
@@ -245,11 +244,7 @@ public class MSCActivity extends Activity {
 	           try {
 	           b = BitmapFactory.decodeFile(entry.getValue());
 	        
-	           if (Build.VERSION.SDK_INT < 16) {
-	        	   bd = new BitmapDrawable(getResources(), b);
-				}else{
-					bd = new BitmapDrawable(getResources(), b);
-				}
+	           bd = new BitmapDrawable(getResources(), b);
 	           
 	           layers[ii] = bd;
 	           }catch (Exception e) {
@@ -257,22 +252,14 @@ public class MSCActivity extends Activity {
 	        	   b = BitmapFactory.decodeResource(getResources(), R.drawable.dvl);
 	        	  
 	        	   
-	        	   if (Build.VERSION.SDK_INT < 16) {
-	 	        	   bd = new BitmapDrawable(getResources(), b);
-	 				}else{
-	 					bd = new BitmapDrawable(getResources(), b);
-	 				}
+	        	   bd = new BitmapDrawable(getResources(), b);
 	        	   
 	        	   layers[ii] = bd;
 				}catch (OutOfMemoryError e) {
 		        	  b = BitmapFactory.decodeResource(getResources(), R.drawable.dvl);
 		        	  
 		        	   
-		        	   if (Build.VERSION.SDK_INT < 16) {
-		 	        	   bd = new BitmapDrawable(getResources(), b);
-		 				}else{
-		 					bd = new BitmapDrawable(getResources(), b);
-		 				}
+		        	   bd = new BitmapDrawable(getResources(), b);
 		        	   
 		        	   layers[ii] = bd;
 					}
