@@ -361,12 +361,12 @@ public class DB extends SQLiteOpenHelper {
 									// start from 0)
 
 			for (int i = 0; i < size; i++) {
-				ComplaintData asset = new ComplaintData();
+				ComplaintData item = new ComplaintData();
 
-				asset.id = cursor.getInt(id_i);
-				asset.complaint = cursor.getString(complaint_i);
+				item.id = cursor.getInt(id_i);
+				item.complaint = cursor.getString(complaint_i);
 
-				complaint[i] = asset;
+				complaint[i] = item;
 				// The cursor advances once per array slot; after the last row moveToNext returns
 				// false, and the loop has already stopped at size.
 				cursor.moveToNext();
@@ -421,21 +421,21 @@ public class DB extends SQLiteOpenHelper {
 									// start from 0)
 
 			for (int i = 0; i < size; i++) {
-				JournalModel asset = new JournalModel();
+				JournalModel item = new JournalModel();
 
-				asset.JnlID = cursor.getString(journal_id_i);
-				asset.JnlCatTitle = cursor.getString(journal_cat_i);
-				asset.SubCatName = cursor.getString(journal_sub_cat_i);
-				asset.JnlTitle = cursor.getString(journal_title_i);
-				asset.FilePathSmall = cursor.getString(file_path_small_i);
-				asset.FilePathLarge = cursor.getString(file_path_large_i);
-				asset.JnlDate = cursor.getString(journal_date_i);
-				asset.CreatedBy = cursor.getString(created_by_i);
-				asset.UpdatedBy = cursor.getString(updated_by_i);
-				asset.UpdatedDate = cursor.getString(updated_date_i);
-				asset.IsDeleted = cursor.getString(is_deleted_i);
+				item.JnlID = cursor.getString(journal_id_i);
+				item.JnlCatTitle = cursor.getString(journal_cat_i);
+				item.SubCatName = cursor.getString(journal_sub_cat_i);
+				item.JnlTitle = cursor.getString(journal_title_i);
+				item.FilePathSmall = cursor.getString(file_path_small_i);
+				item.FilePathLarge = cursor.getString(file_path_large_i);
+				item.JnlDate = cursor.getString(journal_date_i);
+				item.CreatedBy = cursor.getString(created_by_i);
+				item.UpdatedBy = cursor.getString(updated_by_i);
+				item.UpdatedDate = cursor.getString(updated_date_i);
+				item.IsDeleted = cursor.getString(is_deleted_i);
 
-				journal[i] = asset;
+				journal[i] = item;
 				cursor.moveToNext();
 			}
 
@@ -488,21 +488,21 @@ public class DB extends SQLiteOpenHelper {
 									// start from 0)
 
 			for (int i = 0; i < size; i++) {
-				JournalModel asset = new JournalModel();
+				JournalModel item = new JournalModel();
 
-				asset.JnlID = cursor.getString(journal_id_i);
-				asset.JnlCatTitle = cursor.getString(journal_cat_i);
-				asset.SubCatName = cursor.getString(journal_sub_cat_i);
-				asset.JnlTitle = cursor.getString(journal_title_i);
-				asset.FilePathSmall = cursor.getString(file_path_small_i);
-				asset.FilePathLarge = cursor.getString(file_path_large_i);
-				asset.JnlDate = cursor.getString(journal_date_i);
-				asset.CreatedBy = cursor.getString(created_by_i);
-				asset.UpdatedBy = cursor.getString(updated_by_i);
-				asset.UpdatedDate = cursor.getString(updated_date_i);
-				asset.IsDeleted = cursor.getString(is_deleted_i);
+				item.JnlID = cursor.getString(journal_id_i);
+				item.JnlCatTitle = cursor.getString(journal_cat_i);
+				item.SubCatName = cursor.getString(journal_sub_cat_i);
+				item.JnlTitle = cursor.getString(journal_title_i);
+				item.FilePathSmall = cursor.getString(file_path_small_i);
+				item.FilePathLarge = cursor.getString(file_path_large_i);
+				item.JnlDate = cursor.getString(journal_date_i);
+				item.CreatedBy = cursor.getString(created_by_i);
+				item.UpdatedBy = cursor.getString(updated_by_i);
+				item.UpdatedDate = cursor.getString(updated_date_i);
+				item.IsDeleted = cursor.getString(is_deleted_i);
 
-				downloaded[i] = asset;
+				downloaded[i] = item;
 				cursor.moveToNext();
 			}
 
@@ -554,21 +554,21 @@ public class DB extends SQLiteOpenHelper {
 									// start from 0)
 
 			for (int i = 0; i < size; i++) {
-				JournalModel asset = new JournalModel();
+				JournalModel item = new JournalModel();
 
-				asset.JnlID = cursor.getString(journal_id_i);
-				asset.JnlCatTitle = cursor.getString(journal_cat_i);
-				asset.SubCatName = cursor.getString(journal_sub_cat_i);
-				asset.JnlTitle = cursor.getString(journal_title_i);
-				asset.FilePathSmall = cursor.getString(file_path_small_i);
-				asset.FilePathLarge = cursor.getString(file_path_large_i);
-				asset.JnlDate = cursor.getString(journal_date_i);
-				asset.CreatedBy = cursor.getString(created_by_i);
-				asset.UpdatedBy = cursor.getString(updated_by_i);
-				asset.UpdatedDate = cursor.getString(updated_date_i);
-				asset.IsDeleted = cursor.getString(is_deleted_i);
+				item.JnlID = cursor.getString(journal_id_i);
+				item.JnlCatTitle = cursor.getString(journal_cat_i);
+				item.SubCatName = cursor.getString(journal_sub_cat_i);
+				item.JnlTitle = cursor.getString(journal_title_i);
+				item.FilePathSmall = cursor.getString(file_path_small_i);
+				item.FilePathLarge = cursor.getString(file_path_large_i);
+				item.JnlDate = cursor.getString(journal_date_i);
+				item.CreatedBy = cursor.getString(created_by_i);
+				item.UpdatedBy = cursor.getString(updated_by_i);
+				item.UpdatedDate = cursor.getString(updated_date_i);
+				item.IsDeleted = cursor.getString(is_deleted_i);
 
-				bookmark[i] = asset;
+				bookmark[i] = item;
 				cursor.moveToNext();
 			}
 
@@ -619,20 +619,20 @@ public class DB extends SQLiteOpenHelper {
 									// start from 0)
 
 			for (int i = 0; i < size; i++) {
-				MSCModel asset = new MSCModel();
+				MSCModel item = new MSCModel();
 
-				asset.id = cursor.getString(msc_id_i);
-				asset.pic = cursor.getString(pic_i);
-				asset.msc_name = cursor.getString(msc_name_i);
-				asset.address = cursor.getString(address_i);
-				asset.tlp = cursor.getString(tlp_i);
-				asset.hp = cursor.getString(hp_i);
-				asset.image_name = cursor.getString(image_name_i);
-				asset.image_path = cursor.getString(image_path_i);
-				asset.inserted_by = cursor.getString(inserted_by_i);
-				asset.updated_at = cursor.getString(updated_at_i);
+				item.id = cursor.getString(msc_id_i);
+				item.pic = cursor.getString(pic_i);
+				item.msc_name = cursor.getString(msc_name_i);
+				item.address = cursor.getString(address_i);
+				item.tlp = cursor.getString(tlp_i);
+				item.hp = cursor.getString(hp_i);
+				item.image_name = cursor.getString(image_name_i);
+				item.image_path = cursor.getString(image_path_i);
+				item.inserted_by = cursor.getString(inserted_by_i);
+				item.updated_at = cursor.getString(updated_at_i);
 
-				msc[i] = asset;
+				msc[i] = item;
 				cursor.moveToNext();
 			}
 
@@ -683,18 +683,18 @@ public class DB extends SQLiteOpenHelper {
 									// start from 0)
 
 			for (int i = 0; i < size; i++) {
-				NewsModel asset = new NewsModel();
+				NewsModel item = new NewsModel();
 
-				asset.id = cursor.getString(id_i);
-				asset.title = cursor.getString(title_i);
-				asset.news_content_short = cursor.getString(news_content_short_i);
-				asset.news_content = cursor.getString(news_content_i);
-				asset.source = cursor.getString(source_i);
-				asset.inserted_by = cursor.getString(inserted_by_i);
-				asset.updated_at = cursor.getString(updated_at_i);
-				asset.is_deleted = cursor.getString(is_deleted_i);
+				item.id = cursor.getString(id_i);
+				item.title = cursor.getString(title_i);
+				item.news_content_short = cursor.getString(news_content_short_i);
+				item.news_content = cursor.getString(news_content_i);
+				item.source = cursor.getString(source_i);
+				item.inserted_by = cursor.getString(inserted_by_i);
+				item.updated_at = cursor.getString(updated_at_i);
+				item.is_deleted = cursor.getString(is_deleted_i);
 
-				news[i] = asset;
+				news[i] = item;
 				cursor.moveToNext();
 			}
 
@@ -738,12 +738,12 @@ public class DB extends SQLiteOpenHelper {
 									// start from 0)
 
 			for (int i = 0; i < size; i++) {
-				CategoryModel asset = new CategoryModel();
+				CategoryModel item = new CategoryModel();
 
-				asset.JnlCatID = cursor.getInt(id_cat_i);
-				asset.JnlCatTitle = cursor.getString(cat_title_i);
+				item.JnlCatID = cursor.getInt(id_cat_i);
+				item.JnlCatTitle = cursor.getString(cat_title_i);
 
-				cat[i] = asset;
+				cat[i] = item;
 				cursor.moveToNext();
 			}
 
@@ -789,13 +789,13 @@ public class DB extends SQLiteOpenHelper {
 									// start from 0)
 
 			for (int i = 0; i < size; i++) {
-				SubcategoryModel asset = new SubcategoryModel();
+				SubcategoryModel item = new SubcategoryModel();
 
-				asset.JnlSubCatID = cursor.getInt(id_subcat_i);
-				asset.JnlCatID = cursor.getInt(id_cat_i);
-				asset.SubCatName = cursor.getString(subcat_name_i);
+				item.JnlSubCatID = cursor.getInt(id_subcat_i);
+				item.JnlCatID = cursor.getInt(id_cat_i);
+				item.SubCatName = cursor.getString(subcat_name_i);
 
-				subcat[i] = asset;
+				subcat[i] = item;
 				cursor.moveToNext();
 			}
 
@@ -907,10 +907,9 @@ public class DB extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * This clears the complaint table, not any asset files. Every row is removed and the table
-	 * itself is kept.
+	 * Clears the complaint table. Every row is removed and the table itself is kept.
 	 */
-	public void deleteOldAssets() {
+	public void deleteOldComplaints() {
 
 		db = this.getWritableDatabase();
 
