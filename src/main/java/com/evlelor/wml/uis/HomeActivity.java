@@ -539,8 +539,8 @@ public class HomeActivity extends Activity {
 				// empty.
 				dbWML.deleteOldMSC();
 				
-				MSCServices assetsServices = new MSCServices(getBaseContext());
-				assetsServices.getMSC();
+				MSCServices mscServices = new MSCServices(getBaseContext());
+				mscServices.getMSC();
 			}
 			
 			return null;

@@ -74,7 +74,7 @@ public class MSCActivity extends Activity {
 		MSCServices mscService = new MSCServices(getApplicationContext());
 		MSCModel[] mscModels = mscService.getMSCArray();
 
-		JournalTask downloadAsync = new JournalTask();
+		MSCTask downloadAsync = new MSCTask();
 		downloadAsync.execute(mscModels);
 
 	}
@@ -106,7 +106,7 @@ public class MSCActivity extends Activity {
 	 * Downloads any MSC images not yet on storage, then shows the list and the slideshow. The
 	 * input array is passed through unchanged as the result.
 	 */
-	private class JournalTask extends AsyncTask<MSCModel, Void, MSCModel[]> {
+	private class MSCTask extends AsyncTask<MSCModel, Void, MSCModel[]> {
 		private ProgressDialog Asycdialog = new ProgressDialog(MSCActivity.this);
 
 		/**

@@ -49,13 +49,13 @@ public class NewsActivity extends Activity {
 
 		lst.setItemsCanFocus(false);
 
-		JournalTask downloadAsync = new JournalTask();
+		NewsTask downloadAsync = new NewsTask();
 		// No parameters are passed; the task fetches all news itself.
 		downloadAsync.execute();
 
 	}
 
-	private class JournalTask extends AsyncTask<String, Void, NewsModel[]> {
+	private class NewsTask extends AsyncTask<String, Void, NewsModel[]> {
 		private ProgressDialog Asycdialog = new ProgressDialog(NewsActivity.this);
 
 		protected void onPreExecute() {
@@ -73,10 +73,10 @@ public class NewsActivity extends Activity {
 
 		protected NewsModel[] doInBackground(String... params) {
 
-			NewsServices assetsServices = new NewsServices(
+			NewsServices newsServices = new NewsServices(
 					getBaseContext());
 			// The result goes straight to the adapter. A null array would make getCount throw.
-			return assetsServices.getNews();
+			return newsServices.getNews();
 
 		}
 
