@@ -132,8 +132,8 @@ public class JournalActivity extends Activity {
 				}
 				else if(pagePos.equals("subcat")){
 					CategoryModel category_data[] = journalServices.getCategoryArray();
-					CategoryTask downloadAsync = new CategoryTask();
-					downloadAsync.execute(category_data);
+					CategoryTask categoryTask = new CategoryTask();
+					categoryTask.execute(category_data);
 
 					pagePos = "cat";
 				}
@@ -149,8 +149,8 @@ public class JournalActivity extends Activity {
 						pagePos = "subcat";
 					}else{
 						CategoryModel category_data[] = journalServices.getCategoryArray();
-						CategoryTask downloadAsync = new CategoryTask();
-						downloadAsync.execute(category_data);
+						CategoryTask categoryTask = new CategoryTask();
+						categoryTask.execute(category_data);
 						pagePos = "cat";
 					}
 				}
@@ -217,8 +217,8 @@ public class JournalActivity extends Activity {
 				}
 				else if(pagePos.equals("subcat")){
 					CategoryModel category_data[] = journalServices.getCategoryArray();
-					CategoryTask downloadAsync = new CategoryTask();
-					downloadAsync.execute(category_data);
+					CategoryTask categoryTask = new CategoryTask();
+					categoryTask.execute(category_data);
 					
 					pagePos = "cat";
 				}
@@ -232,8 +232,8 @@ public class JournalActivity extends Activity {
 						pagePos = "subcat";
 					}else{
 						CategoryModel category_data[] = journalServices.getCategoryArray();
-						CategoryTask downloadAsync = new CategoryTask();
-						downloadAsync.execute(category_data);
+						CategoryTask categoryTask = new CategoryTask();
+						categoryTask.execute(category_data);
 						pagePos = "cat";
 					}
 				}
@@ -263,14 +263,14 @@ public class JournalActivity extends Activity {
 			if (pagePos.equals("journal")) {
 				journalServices = new JournalServices(getApplicationContext());
 				JournalModel journal_data[] = journalServices.getJournalArray();
-				JournalTask downloadAsync = new JournalTask();
-				downloadAsync.execute(journal_data);
+				JournalTask journalTask = new JournalTask();
+				journalTask.execute(journal_data);
 			}
 			else if (pagePos.equals("cat")) {
 				journalServices = new JournalServices(getApplicationContext());
 				CategoryModel category_data[] = journalServices.getCategoryArray();
-				CategoryTask downloadAsync = new CategoryTask();
-				downloadAsync.execute(category_data);
+				CategoryTask categoryTask = new CategoryTask();
+				categoryTask.execute(category_data);
 			}
 		} else {
 			CustomDialogFragment customDialog = new CustomDialogFragment();
@@ -749,8 +749,8 @@ public class JournalActivity extends Activity {
 						category = mSubcategory.SubCatName;
 						
 						// Go to Journal List
-						GetJournalAsyncTask getComplaints = new GetJournalAsyncTask();
-						getComplaints.execute();
+						GetJournalAsyncTask getJournals = new GetJournalAsyncTask();
+						getJournals.execute();
 						// pagePos is set right after execute, before the task finishes.
 						// JournalTask sets it to "journal" again in its onPostExecute.
 						pagePos = "journal";
@@ -779,8 +779,8 @@ public class JournalActivity extends Activity {
 		journalServices = new JournalServices(getApplicationContext());
 		SubcategoryModel subcat_data[] = journalServices.getSubCategoryArray(catID);
 		
-		SubCategoryTask downloadAsync = new SubCategoryTask();
-		downloadAsync.execute(subcat_data);
+		SubCategoryTask subCategoryTask = new SubCategoryTask();
+		subCategoryTask.execute(subcat_data);
 	}
 	
 	public void createJournalList(final int subcatID){
@@ -834,8 +834,8 @@ public class JournalActivity extends Activity {
 					array_subcat_sort[i] = listview_arraylist_subcat.get(i);
 				}
 
-				SubCategoryTask downloadAsync = new SubCategoryTask();
-				downloadAsync.execute(array_subcat_sort);
+				SubCategoryTask subCategoryTask = new SubCategoryTask();
+				subCategoryTask.execute(array_subcat_sort);
 				
 			}
 		});
@@ -843,8 +843,8 @@ public class JournalActivity extends Activity {
 		journalServices = new JournalServices(getApplicationContext());
 		SubcategoryModel subcat_data[] = journalServices.getSubCategoryArray(subcatID);
 		
-		SubCategoryTask downloadAsync = new SubCategoryTask();
-		downloadAsync.execute(subcat_data);
+		SubCategoryTask subCategoryTask = new SubCategoryTask();
+		subCategoryTask.execute(subcat_data);
 	}
 	
 	private class DownloadFileAsynctask extends AsyncTask<String, String, String> {
@@ -923,7 +923,7 @@ public class JournalActivity extends Activity {
 				done = mPathFile;
 				Log.d("doin", mPathFile);
 			} catch (final Exception e) {
-				Log.d("sueee", "aaaaa");
+				Log.d("doin", "download failed");
 				// A journal that could not be saved is not listed as downloaded (its abstract never is).
 				if (!params[0].startsWith("Abstract-"))
 					new DB(getBaseContext()).deleteDownloaded(params[2]);
@@ -994,8 +994,8 @@ public class JournalActivity extends Activity {
 			journalServices = new JournalServices(getApplicationContext());
 			JournalModel journal_data[] = journalServices.getJournalArray();
 			
-			JournalTask downloadAsync = new JournalTask();
-			downloadAsync.execute(journal_data);
+			JournalTask journalTask = new JournalTask();
+			journalTask.execute(journal_data);
 		}
 
 	}
@@ -1032,8 +1032,8 @@ public class JournalActivity extends Activity {
 			
 			// The title results are chained into SearchJournalAsyncTask, which reads them from
 			// local storage.
-			SearchJournalAsyncTask downloadAsync = new SearchJournalAsyncTask();
-			downloadAsync.execute();
+			SearchJournalAsyncTask searchJournalTask = new SearchJournalAsyncTask();
+			searchJournalTask.execute();
 		}
 
 	}
@@ -1080,10 +1080,10 @@ public class JournalActivity extends Activity {
 			if (Asycdialog != null)
 				Asycdialog.dismiss();
 
-			JournalTask downloadAsync = new JournalTask();
+			JournalTask journalTask = new JournalTask();
 			// array_journal_sort is the field filled in doInBackground. It is read here after that
 			// method has returned.
-			downloadAsync.execute(array_journal_sort);
+			journalTask.execute(array_journal_sort);
 		}
 
 	}

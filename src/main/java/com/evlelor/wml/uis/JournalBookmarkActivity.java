@@ -114,8 +114,8 @@ public class JournalBookmarkActivity extends Activity {
                     array_sort[i] = listview_arraylist.get(i);
                 // The matches go through JournalTask only so the progress dialog and adapter
                 // rebuild happen the same way as in onResume.
-                JournalTask downloadAsync = new JournalTask();
-                downloadAsync.execute(array_sort);
+                JournalTask journalTask = new JournalTask();
+                journalTask.execute(array_sort);
             }
         });
 
@@ -128,8 +128,8 @@ public class JournalBookmarkActivity extends Activity {
         // user returns here.
         journalServices = new JournalServices(getApplicationContext());
         JournalModel[] journalModels = journalServices.getBookmarkArray();
-        JournalTask downloadAsync = new JournalTask();
-        downloadAsync.execute(journalModels);
+        JournalTask journalTask = new JournalTask();
+        journalTask.execute(journalModels);
 
     }
 
@@ -233,7 +233,7 @@ public class JournalBookmarkActivity extends Activity {
         public View  getView( int index, View convertView, ViewGroup parent) {
             View			returningView = null;
             LayoutInflater	inflater;
-            ViewHolder		viewAtChildren = null;
+            ViewHolder		viewHolder = null;
 
             final JournalModel journal;
             journal = journals[index];
@@ -242,50 +242,50 @@ public class JournalBookmarkActivity extends Activity {
                 if (convertView == null) {
                     inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     returningView = inflater.inflate(R.layout.template_bookmark_list, null);
-                    viewAtChildren = new ViewHolder();
-                     viewAtChildren.journalTitle = (TextView) returningView.findViewById(R.id.journal_title);
-                    viewAtChildren.btnDownload =  (ImageButton) returningView.findViewById(R.id.btnDownload);
-                    viewAtChildren.btnDownload.setOnClickListener(this);
-                    viewAtChildren.btnUnbookmark =  (ImageButton) returningView.findViewById(R.id.btnUnbookmark);
-                    viewAtChildren.btnUnbookmark.setOnClickListener(this);
-                    viewAtChildren.btnReqJournal =  (Button) returningView.findViewById(R.id.btnSubmit);
-                    viewAtChildren.btnReqJournal.setOnClickListener(this);
+                    viewHolder = new ViewHolder();
+                     viewHolder.journalTitle = (TextView) returningView.findViewById(R.id.journal_title);
+                    viewHolder.btnDownload =  (ImageButton) returningView.findViewById(R.id.btnDownload);
+                    viewHolder.btnDownload.setOnClickListener(this);
+                    viewHolder.btnUnbookmark =  (ImageButton) returningView.findViewById(R.id.btnUnbookmark);
+                    viewHolder.btnUnbookmark.setOnClickListener(this);
+                    viewHolder.btnReqJournal =  (Button) returningView.findViewById(R.id.btnSubmit);
+                    viewHolder.btnReqJournal.setOnClickListener(this);
 
-                    returningView.setTag(viewAtChildren);
+                    returningView.setTag(viewHolder);
 
                     // Tags are the strings onClick compares against; changing one here means
                     // changing the matching branch in onClick.
-                    viewAtChildren.btnDownload.setTag("download");
-                    viewAtChildren.btnUnbookmark.setTag("unbookmark");
-                    viewAtChildren.btnReqJournal.setTag("req_journal");
-                    viewAtChildren.journalTitle.setTag("view");
+                    viewHolder.btnDownload.setTag("download");
+                    viewHolder.btnUnbookmark.setTag("unbookmark");
+                    viewHolder.btnReqJournal.setTag("req_journal");
+                    viewHolder.journalTitle.setTag("view");
                 } else {
                     returningView = convertView;
-                    viewAtChildren = (ViewHolder) returningView.getTag();
+                    viewHolder = (ViewHolder) returningView.getTag();
 
                     // Tags are reset on recycled rows as well so a reused row always routes clicks
                     // the same way as a new one.
-                    viewAtChildren.btnDownload.setTag("download");
-                    viewAtChildren.btnUnbookmark.setTag("unbookmark");
-                    viewAtChildren.btnReqJournal.setTag("req_journal");
-                    viewAtChildren.journalTitle.setTag("view");
+                    viewHolder.btnDownload.setTag("download");
+                    viewHolder.btnUnbookmark.setTag("unbookmark");
+                    viewHolder.btnReqJournal.setTag("req_journal");
+                    viewHolder.journalTitle.setTag("view");
                 }
 
-                viewAtChildren.journalTitle.setText(journal.JnlTitle.trim());
-                viewAtChildren.btnDownload.setOnClickListener(this);
+                viewHolder.journalTitle.setText(journal.JnlTitle.trim());
+                viewHolder.btnDownload.setOnClickListener(this);
                 // Each child view's id is overwritten with the journal id so onClick can pass
                 // v.getId() to the DB lookups; this relies on JnlID parsing as an int and replaces
                 // the layout id the view was found by.
-                viewAtChildren.btnDownload.setId(Integer.parseInt(journal.JnlID));
-                viewAtChildren.btnUnbookmark.setOnClickListener(this);
-                viewAtChildren.btnUnbookmark.setId(Integer.parseInt(journal.JnlID));
-                viewAtChildren.btnReqJournal.setOnClickListener(this);
-                viewAtChildren.btnReqJournal.setId(Integer.parseInt(journal.JnlID));
-                viewAtChildren.journalTitle.setOnClickListener(this);
-                viewAtChildren.journalTitle.setId(Integer.parseInt(journal.JnlID));
+                viewHolder.btnDownload.setId(Integer.parseInt(journal.JnlID));
+                viewHolder.btnUnbookmark.setOnClickListener(this);
+                viewHolder.btnUnbookmark.setId(Integer.parseInt(journal.JnlID));
+                viewHolder.btnReqJournal.setOnClickListener(this);
+                viewHolder.btnReqJournal.setId(Integer.parseInt(journal.JnlID));
+                viewHolder.journalTitle.setOnClickListener(this);
+                viewHolder.journalTitle.setId(Integer.parseInt(journal.JnlID));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.gravity= Gravity.CENTER_VERTICAL;
-                viewAtChildren.btnDownload.setLayoutParams(lp);
+                viewHolder.btnDownload.setLayoutParams(lp);
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -335,8 +335,8 @@ public class JournalBookmarkActivity extends Activity {
                     bookmarkDb.deleteBookmark(v.getId() + "");
                     journalServices = new JournalServices(getApplicationContext());
                     JournalModel[] journalModels = journalServices.getBookmarkArray();
-                    JournalTask downloadAsync = new JournalTask();
-                    downloadAsync.execute(journalModels);
+                    JournalTask journalTask = new JournalTask();
+                    journalTask.execute(journalModels);
                 } else if (v.getTag().toString().equals("req_journal")) {
                     IAppSettings appSetting = ApplicationSettings.getInstance();
                     // The request model is kept in a field because requestJournalAsynctask reads

@@ -124,8 +124,8 @@ public class JournalDownloadedActivity extends Activity{
 
 				// JournalTask only passes the array through. It is used to swap the adapter on the
 				// UI thread behind a progress dialog.
-				JournalTask downloadAsync = new JournalTask();
-				downloadAsync.execute(array_sort);
+				JournalTask journalTask = new JournalTask();
+				journalTask.execute(array_sort);
 
 			}  
 		});
@@ -139,8 +139,8 @@ public class JournalDownloadedActivity extends Activity{
 		super.onResume();
 		journalServices = new JournalServices(getApplicationContext());
 		JournalModel[] journals = journalServices.getDownloadedArray();
-		JournalTask downloadAsync = new JournalTask();
-		downloadAsync.execute(journals);
+		JournalTask journalTask = new JournalTask();
+		journalTask.execute(journals);
 	}
 
 	/**
@@ -154,8 +154,8 @@ public class JournalDownloadedActivity extends Activity{
 		file.delete();
 		journalServices = new JournalServices(getApplicationContext());
 		JournalModel[] journals = journalServices.getDownloadedArray();
-		JournalTask downloadAsync = new JournalTask();
-		downloadAsync.execute(journals);
+		JournalTask journalTask = new JournalTask();
+		journalTask.execute(journals);
 	}
 
 	private class JournalListAdapter extends BaseAdapter implements View.OnClickListener{

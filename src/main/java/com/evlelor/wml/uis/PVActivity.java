@@ -195,20 +195,20 @@ public class PVActivity extends Activity {
 	
 	private OnDateSetListener myDateAwalListener =new OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker arg0, 
-			int arg1, int arg2, int arg3) {
+		public void onDateSet(DatePicker view, 
+			int year, int monthOfYear, int dayOfMonth) {
 			
 			// The listener's month argument is zero-based too, so it is shifted by one before
 			// being written as day/month/year.
-			showDateAwal(arg1, arg2+1, arg3);
+			showDateAwal(year, monthOfYear+1, dayOfMonth);
 		}
 	};
 	
 	private OnDateSetListener myDateAkhirListener =new OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker arg0, 
-			int arg1, int arg2, int arg3) {
-			showDateAkhir(arg1, arg2+1, arg3);
+		public void onDateSet(DatePicker view, 
+			int year, int monthOfYear, int dayOfMonth) {
+			showDateAkhir(year, monthOfYear+1, dayOfMonth);
 
 		}
 	};

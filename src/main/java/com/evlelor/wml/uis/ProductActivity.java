@@ -348,7 +348,7 @@ public class ProductActivity extends Activity {
         }
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
             }
     	}    	
     
@@ -542,7 +542,7 @@ public class ProductActivity extends Activity {
         }    	
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
             }
     	}
     
