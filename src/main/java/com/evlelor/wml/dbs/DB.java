@@ -180,7 +180,7 @@ public class DB extends SQLiteOpenHelper {
 			+ "is_deleted TEXT NOT NULL  ); ";
 
 	// create category
-	static final String categoyTableString = " CREATE TABLE IF NOT EXISTS category_table ("
+	static final String categoryTableString = " CREATE TABLE IF NOT EXISTS category_table ("
 			+ "id_category INTEGER PRIMARY KEY, "
 			+ "category_name TEXT NOT NULL  ); ";
 
@@ -208,7 +208,7 @@ public class DB extends SQLiteOpenHelper {
 		db.execSQL(newsTableString);
 		// The category and subcategory tables are created here and not in onCreate, so they exist
 		// only because every DB instance runs these two lines.
-		db.execSQL(categoyTableString);
+		db.execSQL(categoryTableString);
 		db.execSQL(subcategoryTableString);
 
 		// The folder is made after the tables, so a failure to create it does not keep the schema

@@ -147,7 +147,7 @@ public class DBProducts extends SQLiteOpenHelper{
 	}
 	
 	
-	public Product[] getProductsByname(String name,String category)
+	public Product[] getProductsByName(String name,String category)
 	{
 		Product[] products;
 		try

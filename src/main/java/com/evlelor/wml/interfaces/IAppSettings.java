@@ -112,7 +112,7 @@ public interface IAppSettings {
 
     String getJnlCategory();
 
-    void setJnlcategory(String s);
+    void setJnlCategory(String s);
 
     String getProdPagePos();
 

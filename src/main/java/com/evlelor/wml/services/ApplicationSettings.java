@@ -394,7 +394,7 @@ public class ApplicationSettings extends Application implements IAppSettings {
 	}
 	
 	@Override
-	public void setJnlcategory(String jnlCategory) {
+	public void setJnlCategory(String jnlCategory) {
 		checkInstance();
 		SharedPreferences settings = getSharedPreferences("app_settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();

@@ -116,7 +116,7 @@ public class ProductServices {
 		return dataVersion;
 	}
 	
-	public OperationResult downnloadFile(String absPathFile, int id){
+	public OperationResult downloadFile(String absPathFile, int id){
 		OperationResult or=new OperationResult();
 		
 		try{
@@ -178,16 +178,16 @@ public class ProductServices {
 	}
 	
 	public Product[] getProductsByName(String name, String category){
-		Product[] productsByname;
+		Product[] productsByName;
 		DBProducts db=new DBProducts(appContext);
 		try{
-			productsByname=db.getProductsByname(name,category);
+			productsByName=db.getProductsByName(name,category);
 		}catch(Exception e){
 			e.printStackTrace();
-			productsByname = new Product[0];
+			productsByName = new Product[0];
 		}
 			
-		return productsByname;
+		return productsByName;
 	}
 	public Product getProductsByID(int id){
 		Product productsById;

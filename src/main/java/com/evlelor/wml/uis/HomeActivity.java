@@ -401,7 +401,7 @@ public class HomeActivity extends Activity {
 					String absPathFile = ApplicationSettings.FOLDERPATH_PRODUCTFILES
 							+ File.separator + p.id + ";" + p.FotoName + ".jpg";
 
-					prodServices.downnloadFile(absPathFile, p.id);
+					prodServices.downloadFile(absPathFile, p.id);
 				}
 			} else {
 				publishProgress("[fail]\n");

@@ -413,7 +413,7 @@ public class JournalActivity extends Activity {
 							
 							category = mCategory.JnlCatTitle;
 							
-							appSetting.setJnlcategory(category);
+							appSetting.setJnlCategory(category);
 							appSetting.setJnlPagePos(pagePos);
 							
 							// Go to subCat
@@ -424,7 +424,7 @@ public class JournalActivity extends Activity {
 							
 							category = mCategory.JnlCatTitle;
 							
-							appSetting.setJnlcategory(category);
+							appSetting.setJnlCategory(category);
 							appSetting.setJnlPagePos(pagePos);
 
 							GetJournalAsyncTask getJournals = new GetJournalAsyncTask();
@@ -581,7 +581,7 @@ public class JournalActivity extends Activity {
 				// button's view id.
 				reqJournalModel.id_journal = String.valueOf(v.getId());
 				
-				requestJournalAsynctask reqJournalAsync = new requestJournalAsynctask();
+				RequestJournalAsynctask reqJournalAsync = new RequestJournalAsynctask();
 				reqJournalAsync.execute();
 			}
 			else{
@@ -756,7 +756,7 @@ public class JournalActivity extends Activity {
 						pagePos = "journal";
 
 						ApplicationSettings appSetting = ApplicationSettings.getInstance();
-						appSetting.setJnlcategory(category);
+						appSetting.setJnlCategory(category);
 						appSetting.setJnlPagePos(pagePos);
 					}
 					catch(Exception e){
@@ -1088,7 +1088,7 @@ public class JournalActivity extends Activity {
 
 	}
 	
-	private class requestJournalAsynctask extends AsyncTask<String, Void, Boolean> {
+	private class RequestJournalAsynctask extends AsyncTask<String, Void, Boolean> {
 
 		protected void onPreExecute() {
 			Asycdialog  = new ProgressDialog(JournalActivity.this);

@@ -339,14 +339,14 @@ public class JournalBookmarkActivity extends Activity {
                     journalTask.execute(journalModels);
                 } else if (v.getTag().toString().equals("req_journal")) {
                     IAppSettings appSetting = ApplicationSettings.getInstance();
-                    // The request model is kept in a field because requestJournalAsynctask reads
+                    // The request model is kept in a field because RequestJournalAsynctask reads
                     // it from there instead of taking parameters.
                     reqJournalModel = new RequestJournalModel();
                     reqJournalModel.id_md = appSetting.getIdMD();
                     reqJournalModel.psr_nik = appSetting.getPSRNIK();
                     reqJournalModel.id_journal = v.getId() + "";
 
-                    requestJournalAsynctask reqJournalAsync = new requestJournalAsynctask();
+                    RequestJournalAsynctask reqJournalAsync = new RequestJournalAsynctask();
                     reqJournalAsync.execute();
                 } else {
                     DownloadFileAsynctask download = new DownloadFileAsynctask();
@@ -363,7 +363,7 @@ public class JournalBookmarkActivity extends Activity {
     }
 
     /**
-     * Shared dialog field used only by requestJournalAsynctask; DownloadFileAsynctask declares its
+     * Shared dialog field used only by RequestJournalAsynctask; DownloadFileAsynctask declares its
      * own dialog with the same name.
      */
     ProgressDialog Asycdialog;
@@ -469,7 +469,7 @@ public class JournalBookmarkActivity extends Activity {
         }
     }
 
-    private class requestJournalAsynctask extends AsyncTask<String, Void, Boolean> {
+    private class RequestJournalAsynctask extends AsyncTask<String, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {

@@ -199,7 +199,7 @@ public class JournalDownloadedActivity extends Activity{
 		}
 
 		@Override
-		public View getView(int index, View converView, ViewGroup parent){
+		public View getView(int index, View convertView, ViewGroup parent){
 			ViewHolder viewHolder;
 			View returningView = null;
 			JournalModel journal = this.journals[index];
@@ -207,7 +207,7 @@ public class JournalDownloadedActivity extends Activity{
 			// Any failure while binding is printed and swallowed, and the partly bound view is
 			// still returned.
 			try{
-				if(converView == null){
+				if(convertView == null){
 					LayoutInflater vi = (LayoutInflater)parent.getContext()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					returningView = vi.inflate(R.layout.template_downloaded_list, null);
@@ -221,7 +221,7 @@ public class JournalDownloadedActivity extends Activity{
 					viewHolder.btnDelete.setTag("delete");
 					viewHolder.journalTitle.setTag("open");
 				}else{
-					returningView = converView;
+					returningView = convertView;
 					viewHolder = (ViewHolder)returningView.getTag();
 					viewHolder.btnDelete.setTag("delete");
 					viewHolder.journalTitle.setTag("open");

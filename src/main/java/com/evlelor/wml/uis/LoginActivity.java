@@ -45,7 +45,7 @@ public class LoginActivity extends Activity {
 		// Both fields are trimmed before checking, so input made only of spaces is rejected
 		// without reaching the server.
 		if(userName.length() > 0 && pass.length() > 0){
-			LoginAsyntask task = new LoginAsyntask();
+			LoginAsyncTask task = new LoginAsyncTask();
 			task.execute(new String[]{userName, pass});
 		}else{
 			CustomDialogFragment customDialog = new CustomDialogFragment();
@@ -69,7 +69,7 @@ public class LoginActivity extends Activity {
 	 * Checks the credentials off the UI thread. The non-cancelable dialog blocks further taps
 	 * until a result arrives.
 	 */
-	private class LoginAsyntask extends AsyncTask<String, Void, Integer>{
+	private class LoginAsyncTask extends AsyncTask<String, Void, Integer>{
 		ProgressDialog Asycdialog = new ProgressDialog(LoginActivity.this);
 
 		@Override
