@@ -23,7 +23,7 @@ public interface IAppSettings {
     public static final String isMute = "is_mute";
 
     public static final String current_version = "current_version";
-    public static final String appParamater = "app_param";
+    public static final String appParameter = "app_param";
 
     // PSR login
     public static final String psrNIK = "psr_nik";
