@@ -131,8 +131,10 @@ public class FormsTest extends WmlTestBase {
 	public void withoutNetworkEveryCheckedActionShowsTheNoInternetDialog() throws Exception {
 		loggedInAs("MD001", "Dina Pratama", "dina", "dina@wml.example", "PSR100");
 		HomeActivity home = open(HomeActivity.class, new Intent());
-		PVActivity pv = open(PVActivity.class, new Intent());
-		MessageActivity message = open(MessageActivity.class, new Intent());
+		click(home.findViewById(R.id.btnPv));
+		PVActivity pv = follow(home);
+		click(home.findViewById(R.id.btnMessage));
+		MessageActivity message = follow(home);
 		fill(message, R.id.etMessage, "Hello");
 		offline();
 
